@@ -1,0 +1,42 @@
+package com.branelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppConfigTest {
+
+    @Test
+    public void readsTheSettingsOfAppXml() {
+        AppConfig config = App.settings;
+        assertEquals("branelor", config.getPublisherId());
+        assertEquals("localhost:8443", config.getServerHost());
+        assertNull(config.openResource("missing.json"));
+    }
+
+    @Test
+    public void pageUrlsOpenThePageAndOtherUrlsAViewer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment fragment = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+
+        App.settings.openUrl(App.settings.getPageUrl("map"), fragment);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("map", page.getStringExtra(MainActivity.PAGE_ID));
+
+        App.settings.openUrl("https://example.org/a", fragment);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://example.org/a", web.getDataString());
+    }
+}
