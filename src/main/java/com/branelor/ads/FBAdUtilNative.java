@@ -103,7 +103,7 @@ public class FBAdUtilNative {
     NativeBannerAds(Activity activity, LinearLayout layout, int height) {
       super(activity, layout, height);
       adType = getBannerType(height);
-      bannerAd.setAdListener(bannerListener);
+      if (bannerAd != null) bannerAd.setAdListener(bannerListener);
     }
 
     /**
@@ -175,7 +175,7 @@ public class FBAdUtilNative {
       super(activity, layout, height);
 
       adType = getAdType(height);
-      adsManager.setListener(scrollListener);
+      if (adsManager != null) adsManager.setListener(scrollListener);
 
     }
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which cannot run here: an ad
+ * service is not rebuilt. A load answers on the main looper: loaded for a non-empty placement id,
+ * an AdError for an empty one, as the ad service would refuse it.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which cannot run here: an ad
+ * service is not rebuilt. A load answers on the main looper: loaded for a non-empty placement id,
+ * an AdError for an empty one, as the ad service would refuse it.
+ */
+package com.facebook.ads;
+
+public class NativeAd {
+
+    private final String text;
+
+    NativeAd(String text) {
+        this.text = text;
+    }
+
+    String getText() {
+        return text;
+    }
+}

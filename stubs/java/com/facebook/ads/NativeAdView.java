@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which cannot run here: an ad
+ * service is not rebuilt. A load answers on the main looper: loaded for a non-empty placement id,
+ * an AdError for an empty one, as the ad service would refuse it.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class NativeAdView {
+
+    public enum Type {
+        HEIGHT_300(300), HEIGHT_400(400);
+
+        final int height;
+
+        Type(int height) {
+            this.height = height;
+        }
+    }
+
+    public static View render(Context context, NativeAd nativeAd, Type type) {
+        return AdService.view(context, nativeAd.getText(), type.height);
+    }
+}
