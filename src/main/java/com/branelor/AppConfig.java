@@ -169,6 +169,10 @@ public class AppConfig {
         return settings.get("serverHost");
     }
 
+    public boolean isGeofencingEnabled() {
+        return Boolean.parseBoolean(settings.get("geofencingEnabled"));
+    }
+
     public String getFacebookNativeBannerId() {
         return settings.get("facebookNativeBannerId");
     }

@@ -21,6 +21,9 @@ public class AppConfigTest {
         assertEquals("branelor", config.getPublisherId());
         assertEquals("localhost:8443", config.getServerHost());
         assertNull(config.openResource("missing.json"));
+        assertEquals("bmap", config.getPage("map").getType());
+        assertEquals("70", config.getPage("map").getAttributes().get("gmapzoom"));
+        assertNull(config.getPage("missing"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.branelor.MainActivity;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAdScrollView;
 
@@ -34,12 +34,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    private MainActivity activity;
+    private Activity activity;
     private LinearLayout layout;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new LinearLayout(activity);
         layout.setVisibility(View.GONE);
         activity.setContentView(layout);

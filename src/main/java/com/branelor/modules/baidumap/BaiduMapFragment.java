@@ -229,8 +229,8 @@ public class BaiduMapFragment extends BaseFragment{
 		int locCount = 0;
 		// Add all of the determined markers to the map;
 		for (final LocationModel markerModel : locations) {
-			LatLng latLng = new LatLng(markerModel.longitude,
-					markerModel.latitude);
+			LatLng latLng = new LatLng(markerModel.latitude,
+					markerModel.longitude);
 			Log.d("lat=>" + markerModel.latitude, "long=>" + markerModel.longitude);
 			BitmapDescriptor descriptor = BitmapDescriptorFactory
 					.fromResource(R.drawable.icon_gcoding);
@@ -444,7 +444,7 @@ public class BaiduMapFragment extends BaseFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-		this.mapView = (MapView) view.findViewById(R.id.map);
+		this.mapView = (MapView) view.findViewById(R.id.bmapView);
 
 		// Set the custom map type button and its click listener
 		this.mapTypeButton = (ImageButton) view.findViewById(R.id.buttonBaiduMapType);

@@ -41,7 +41,7 @@ public class BaiduLocationDetectorActivity extends BaseActivity {
         setContentView(R.layout.baidumap_activity_fragment);
         // After recreation the container may already hold a fragment, so a new one is only created
         // and added when it is empty.
-        if (getSupportFragmentManager().a(R.id.baidu_fragment) != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.baidu_fragment) != null) {
             if (debug) Log.v("BaiduLocDetectorActiv", "Fragment already added...");
         } else {
             // The launch extras become the fragment arguments. An empty Bundle is used when the
@@ -60,7 +60,7 @@ public class BaiduLocationDetectorActivity extends BaseActivity {
             fragment = new BaiduLocationDetectorFragment();
             fragment.setArguments(args);
 
-            getSupportFragmentManager().a().a(R.id.baidu_fragment, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.baidu_fragment, fragment).commit();
         }
     }
 

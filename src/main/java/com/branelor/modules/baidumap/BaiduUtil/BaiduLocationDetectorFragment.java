@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -69,7 +69,7 @@ public class BaiduLocationDetectorFragment extends BaseFragment implements Searc
         // API 23 and later use the framework's theme-aware getDrawable. Older levels go through
         // the other call.
         if (android.os.Build.VERSION.SDK_INT < 23) {
-            icon = i.a(context.getResources(), iconResId, context.getTheme());
+            icon = VectorDrawableCompat.create(context.getResources(), iconResId, context.getTheme());
         } else {
             icon = context.getResources().getDrawable(iconResId, context.getTheme());
         }
@@ -551,6 +551,8 @@ public class BaiduLocationDetectorFragment extends BaseFragment implements Searc
         View result = inflater.inflate(
                 BaiduMapResources.LayoutResources.baidumap_fragment_location_detector, container,
                 false);
+        // The search view lives in the options menu.
+        setHasOptionsMenu(true);
         IntentFilter iFilter = new IntentFilter();
         // These action strings must match what the map key check broadcasts. Other actions are
         // ignored by the receiver.

@@ -310,11 +310,11 @@ public class AmBaiduGeofence {
 			json.put( "region", regionJSON );
 
 			if( getStartDate() != null ) {
-				json.put( "startDate", getStartDate() );
+				json.put( "startDate", getStartDate().getTime() );
 			}
 
 			if( getEndDate() != null ) {
-				json.put( "endDate", getEndDate() );
+				json.put( "endDate", getEndDate().getTime() );
 			}
 		} catch( JSONException e ) {
             e.printStackTrace();

@@ -109,8 +109,8 @@ public class SCGeofence {
     Geofence toGoogleGeofence(){
         return new Geofence.Builder().
                 setRequestId(getId()).
-                b(2 * 500).
-                a(1).
+                setNotificationResponsiveness(2 * 500).
+                setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).
                 setCircularRegion(getLatitude(), getLongitude(), getRadius()).
                 setExpirationDuration(Geofence.NEVER_EXPIRE).build();
     }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Baidu map and location SDK, which is not served: a map renderer, a location
+ * device and a geocoding server are not rebuilt. Only the members the app calls are here.
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu map and location SDK, which is not served: a map renderer, a location
+ * device and a geocoding server are not rebuilt. Only the members the app calls are here.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+
+    private final LatLng position;
+    private final BitmapDescriptor icon;
+
+    Marker(LatLng position, BitmapDescriptor icon) {
+        this.position = position;
+        this.icon = icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu map and location SDK, which is not served: a map renderer, a location
+ * device and a geocoding server are not rebuilt. Only the members the app calls are here.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions {
+
+    LatLng position;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}

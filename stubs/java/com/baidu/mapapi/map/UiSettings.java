@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map and location SDK, which is not served: a map renderer, a location
+ * device and a geocoding server are not rebuilt. Only the members the app calls are here.
+ */
+package com.baidu.mapapi.map;
+
+public class UiSettings {
+
+    private boolean compassEnabled;
+
+    public void setCompassEnabled(boolean compassEnabled) {
+        this.compassEnabled = compassEnabled;
+    }
+
+}
