@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+
+import com.branelor.modules.scalarm.ui.AlarmListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,22 @@ public class AppConfigTest {
         assertEquals("bmap", config.getPage("map").getType());
         assertEquals("70", config.getPage("map").getAttributes().get("gmapzoom"));
         assertNull(config.getPage("missing"));
+    }
+
+    @Test
+    public void mainActivityShowsTheFirstPageAndReachesEveryPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Map", activity.getTitle().toString());
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals(App.settings.getPages().size(), menu.size());
+        assertEquals("Alarms", menu.getItem(1).getTitle().toString());
+
+        activity.onOptionsItemSelected(menu.getItem(1));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Alarms", activity.getTitle().toString());
+        assertEquals("alarms", activity.getIntent().getStringExtra(MainActivity.PAGE_ID));
+        assertEquals(AlarmListFragment.class,
+                activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
     }
 
     @Test

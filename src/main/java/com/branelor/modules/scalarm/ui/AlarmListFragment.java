@@ -71,9 +71,9 @@ public class AlarmListFragment extends BaseFragment {
         }
 
         @Override
-        public boolean a(ActionMode actionModeBar, Menu menu) {
+        public boolean onCreateActionMode(ActionMode actionModeBar, Menu menu) {
             actionMode = actionModeBar;
-            MenuInflater inflater = actionMode.a();
+            MenuInflater inflater = actionMode.getMenuInflater();
             inflater.inflate(R.menu.scalarm_multi_deleting_menu, menu);
             selectableMode = true;
             return true;
@@ -105,13 +105,13 @@ public class AlarmListFragment extends BaseFragment {
                                 adapter.removeAlarms(selectedAlarms);
                                 updateEmptyView();
                                 actionModeCallback.onDestroyActionMode(actionMode);
-                                actionMode.c();
+                                actionMode.finish();
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 actionModeCallback.onDestroyActionMode(actionMode);
-                                actionMode.c();
+                                actionMode.finish();
                             }
                         })
                         .show();
@@ -120,7 +120,7 @@ public class AlarmListFragment extends BaseFragment {
         }
 
         @Override
-        public boolean b(ActionMode actionModeBar, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionModeBar, Menu menu) {
             return false;
         }
     };
@@ -197,7 +197,7 @@ public class AlarmListFragment extends BaseFragment {
                 if (selected) {
                     checkItemList.add(itemPosition);
                     if (context != null) {
-                        actionMode.b(deleteItemPositions.size() + " " +
+                        actionMode.setTitle(deleteItemPositions.size() + " " +
                                 context.getResources().getString(R.string.scalarm_selected));
                     }
                 } else {
@@ -206,12 +206,12 @@ public class AlarmListFragment extends BaseFragment {
                         // whatever entry sits at that index.
                         deleteItemPositions.remove(Integer.valueOf(itemPosition));
                         if (context != null) {
-                            actionMode.b(deleteItemPositions.size() + " " +
+                            actionMode.setTitle(deleteItemPositions.size() + " " +
                                     context.getResources().getString(R.string.scalarm_selected));
                         }
                         // Deselecting the last item ends the action mode.
                         if (deleteItemPositions.size() == 0) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                     }
                 }
@@ -234,7 +234,7 @@ public class AlarmListFragment extends BaseFragment {
                     startActivityForResult(intent, 2);
                 }else{
                     // In selection mode a click toggles the selection like a long click
-                    alarmList.f(position).itemView.performLongClick();
+                    alarmList.findViewHolderForAdapterPosition(position).itemView.performLongClick();
                 }
             }
 
@@ -420,7 +420,7 @@ public class AlarmListFragment extends BaseFragment {
         SCAlarmFloatingActionButton addAlarmActionButton = (SCAlarmFloatingActionButton)view.findViewById(R.id.scalarm_action_add);
         LinearLayout linearLayoutLogo = (LinearLayout)view.findViewById(R.id.scalarm_ll_start_page_logo);
         alarmList = (RecyclerView) view.findViewById(R.id.scalarm_rv_alarm_list);
-        android.support.v4.view.t.c(alarmList, false);
+        android.support.v4.view.ViewCompat.setNestedScrollingEnabled(alarmList, false);
         emptyView = (TextView) view.findViewById(R.id.emptyView);
         alarmList.setHasFixedSize(true);
 
@@ -540,7 +540,7 @@ public class AlarmListFragment extends BaseFragment {
                 AppCompatActivity scalarmModuleCompatActivity = (AppCompatActivity) getContext();
                 if(scalarmModuleCompatActivity != null) {
                     scalarmModuleCompatActivity.startSupportActionMode(actionModeCallback);
-                    actionMode.b(deleteItemPositions.size() + " " +
+                    actionMode.setTitle(deleteItemPositions.size() + " " +
                             getContext().getResources().getString(R.string.scalarm_selected));
                 }
             }
