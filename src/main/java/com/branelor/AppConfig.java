@@ -169,6 +169,19 @@ public class AppConfig {
         return settings.get("serverHost");
     }
 
+    public String getDropboxApiUrl() {
+        return setting("dropboxApiUrl", "https://api.dropboxapi.com");
+    }
+
+    public String getDropboxContentUrl() {
+        return setting("dropboxContentUrl", "https://content.dropboxapi.com");
+    }
+
+    private String setting(String name, String defaultValue) {
+        String value = settings.get(name);
+        return value != null ? value : defaultValue;
+    }
+
     public boolean isGeofencingEnabled() {
         return Boolean.parseBoolean(settings.get("geofencingEnabled"));
     }

@@ -155,9 +155,9 @@ public class SCMicroBlogListFragment extends BaseFragment {
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.b(R.string.scmicroblog_go_to_login);
-        dialog.a(true);
-        dialog.a(R.string.scmicroblog_login, new DialogInterface.OnClickListener() {
+        dialog.setMessage(R.string.scmicroblog_go_to_login);
+        dialog.setCancelable(true);
+        dialog.setPositiveButton(R.string.scmicroblog_login, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 // Login state is checked again because it may have changed while the dialog was
@@ -171,12 +171,12 @@ public class SCMicroBlogListFragment extends BaseFragment {
                 }
             }
         });
-        dialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        dialog.b().show();
+        dialog.create().show();
 
     }
 
@@ -211,7 +211,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
     public Drawable loadDrawable(Context context, int name) {
         System.gc();
         return (android.os.Build.VERSION.SDK_INT < 23)
-                ? android.support.d.a.i.a(context.getResources(), name, context.getTheme())
+                ? android.support.graphics.drawable.VectorDrawableCompat.create(context.getResources(), name, context.getTheme())
                 : context.getResources().getDrawable(name, context.getTheme());
     }
 
@@ -467,7 +467,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int position = MicroBlogViewHolder.this.e();
+                        int position = MicroBlogViewHolder.this.getAdapterPosition();
                         final SCMicroBlogModel model = adapter.getItem(position);
                         if (getActivity() != null) {
                             final String path = DropboxHelper.getInstance(getActivity().getApplicationContext()).getFilePath(model.getBlogUUID(), model.getType(), model.getFileName());
@@ -513,7 +513,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        int pos = MicroBlogViewHolder.this.e();
+                        int pos = MicroBlogViewHolder.this.getAdapterPosition();
                         SCMicroBlogModel model = adapter.getItem(pos);
                         Intent intent = new Intent(getActivity(), SCMicroBlogShowActivity.class);
                         bundle.putParcelable(SCMicroBlogShowActivity.EXTRA_MODEL, model);
@@ -531,10 +531,11 @@ public class SCMicroBlogListFragment extends BaseFragment {
                     @Override
                     public boolean onLongClick(View view) {
                         // Remembered for the delete dialog; -1 means no row is selected.
-                        selectedPosition = MicroBlogViewHolder.this.e();
+                        selectedPosition = MicroBlogViewHolder.this.getAdapterPosition();
                         DeleteArticleDialog deleteDialog = new DeleteArticleDialog();
+                        deleteDialog.setTargetFragment(SCMicroBlogListFragment.this, 0);
                         if (getFragmentManager() != null)
-                            deleteDialog.a(getFragmentManager(), logTag);
+                            deleteDialog.show(getFragmentManager(), logTag);
 
                         return true;
                     }
@@ -573,10 +574,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
             if (!model.getType().contentEquals("text"))
                 uploadModel(model);
 
-            if (models.size() > 0)
-                models.set(position, model);
-            else
-                models.add(model);
+            models.add(position, model);
             notifyDataSetChanged();
         }
 
@@ -634,8 +632,8 @@ public class SCMicroBlogListFragment extends BaseFragment {
         private void removeItem(int position) {
             // models shrinks first, so models.size() passed below is the count after removal.
             models.remove(position);
-            e(position);
-            a(position, models.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, models.size());
         }
 
         private SCMicroBlogModel getItem(int position) {
@@ -684,7 +682,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
                 Glide.
                         with(SCMicroBlogListFragment.this).
                         load(item.getImageUrl()).
-                        apply(options.a(R.drawable.scmicroblog_camera)).
+                        apply(options.placeholder(R.drawable.scmicroblog_camera)).
                         into(holder.thumbnailView);
             }
 
@@ -721,35 +719,37 @@ public class SCMicroBlogListFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
     }
 
-    public class DeleteArticleDialog extends DialogFragment {
+    // Static, as the fragment manager asks of a fragment; the list it deletes from is its target.
+    public static class DeleteArticleDialog extends DialogFragment {
 
         private Context context;
+        private SCMicroBlogListFragment list;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // context comes from onAttach, which runs before the dialog is created.
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(R.string.scmicroblog_delete_the_article).a(R.string.OK, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.scmicroblog_delete_the_article).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     // -1 means no row was long-pressed, so nothing is deleted. It is reset to -1
                     // after a deletion.
-                    if (selectedPosition != -1) {
+                    if (list.selectedPosition != -1) {
 
-                        SCMicroBlogModel model = adapter.getItem(selectedPosition);
+                        SCMicroBlogModel model = list.adapter.getItem(list.selectedPosition);
                         final String fullPath = DropboxHelper.getInstance(context.getApplicationContext()).getFilePath(model.getBlogUUID(), model.getType(), model.getFileName());
                         boolean hasFile = !model.getType().equalsIgnoreCase("text");
                         try {
                             // index of the article in the stored list, 0 when not found
                             int deleteItem = 0;
-                            for (int i = 0; i < blogsJson.length(); i++) {
-                                JSONObject object = blogsJson.getJSONObject(i);
+                            for (int i = 0; i < list.blogsJson.length(); i++) {
+                                JSONObject object = list.blogsJson.getJSONObject(i);
                                 String uuid = object.getString("blogUUID");
                                 if (uuid.contentEquals(model.getBlogUUID())) {
                                     deleteItem = i;
@@ -759,9 +759,9 @@ public class SCMicroBlogListFragment extends BaseFragment {
                             // The stored list is rebuilt without the article and uploaded as the
                             // new blogs file. Media articles also have their file deleted.
                             JSONArray jsonArray = new JSONArray();
-                            for (int i = 0; i < blogsJson.length(); i++) {
+                            for (int i = 0; i < list.blogsJson.length(); i++) {
                                 if (i != deleteItem) {
-                                    JSONObject jsonObject = blogsJson.getJSONObject(i);
+                                    JSONObject jsonObject = list.blogsJson.getJSONObject(i);
                                     jsonArray.put(jsonObject);
                                 }
                             }
@@ -773,33 +773,34 @@ public class SCMicroBlogListFragment extends BaseFragment {
                             Log.e(logTag, "JSONException: ", ex);
                         }
                         // The row is removed locally even if building the new list threw.
-                        adapter.removeItem(selectedPosition);
+                        list.adapter.removeItem(list.selectedPosition);
 
-                        if (adapter.getItemCount() == 0) {
-                            recyclerView.setVisibility(View.INVISIBLE);
-                            emptyView.setVisibility(View.VISIBLE);
+                        if (list.adapter.getItemCount() == 0) {
+                            list.recyclerView.setVisibility(View.INVISIBLE);
+                            list.emptyView.setVisibility(View.VISIBLE);
                         } else {
-                            recyclerView.setVisibility(View.VISIBLE);
-                            emptyView.setVisibility(View.INVISIBLE);
+                            list.recyclerView.setVisibility(View.VISIBLE);
+                            list.emptyView.setVisibility(View.INVISIBLE);
                         }
-                        selectedPosition = -1;
+                        list.selectedPosition = -1;
 
                     }
                 }
             });
 
-            builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            return builder.b();
+            return builder.create();
         }
 
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
             this.context = context;
+            this.list = (SCMicroBlogListFragment) getTargetFragment();
         }
 
         private void deleteArticle(String fullPath) {
@@ -807,7 +808,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
                 @Override
                 public void onResponse(String response, int code) {
                     if (code != 200) {
-                        showMessage(getString(R.string.scmicroblog_delete_error));
+                        list.showMessage(getString(R.string.scmicroblog_delete_error));
                     }
                 }
             });
@@ -821,7 +822,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
                 @Override
                 public void onResponse(String response, int code) {
                     if (code != 200) {
-                        showMessage(getString(R.string.scmicroblog_upload_error));
+                        list.showMessage(getString(R.string.scmicroblog_upload_error));
                     }
                 }
             });
