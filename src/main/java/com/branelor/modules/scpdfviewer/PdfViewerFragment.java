@@ -359,7 +359,7 @@ public class PdfViewerFragment extends BaseFragment implements ThumbnailAdapter.
                 findTextOverlay.setVisibility(View.GONE);
                 findTextOverlay.g();
                 searchView.setQuery("", false);
-                searchView.b();
+                searchView.onActionViewCollapsed();
             }
         });
 
@@ -498,6 +498,8 @@ public class PdfViewerFragment extends BaseFragment implements ThumbnailAdapter.
             fileMissing = savedInstanceState.getBoolean("STATE_FILE_IS_MISSING");
         }
         docHolder = new PdfDocHolder();
+        // The search, contents and Next items live in the options menu.
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -582,7 +584,7 @@ public class PdfViewerFragment extends BaseFragment implements ThumbnailAdapter.
 
         if (menuItemId == R.id.scpdfviewer_menu_contents) {
             searchView.setQuery("", false);
-            searchView.b();
+            searchView.onActionViewCollapsed();
             toggleRecyclerView();
             return true;
         }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the PDFTron SDK (com.pdftron), which is not served: a PDF renderer is not rebuilt.
+ * Documents are read with Apache PDFBox (page count, page sizes, page text); pages are not drawn.
+ * Only the members the app calls are here, the obfuscated ones under the names the app calls.
+ */
+package com.pdftron.common;
+
+public class PDFNetException extends Exception {
+
+    public PDFNetException(String message) {
+        super(message);
+    }
+
+    public PDFNetException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
