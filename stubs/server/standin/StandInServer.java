@@ -1,7 +1,8 @@
 /*
  * Stand-in server for the servers the app talks to, which can't be had here: the Dropbox API
- * endpoints that DropboxHelper calls, the photo-printing order server and the billing server. It
- * does their work on files under one folder. HTTPS with a self-signed certificate for localhost,
+ * endpoints that DropboxHelper calls, the photo-printing order server and the billing server (a
+ * billing stand-in: it answers unpaid unless a test's own call sets it to pay). It does their work
+ * on files under one folder. HTTPS with a self-signed certificate for localhost,
  * from the keystore named by the standin.keystore setting (the build makes it).
  *
  * Start: java -Dstandin.keystore=target/stand-in.p12 stubs/server/standin/StandInServer.java [port] [folder]
@@ -20,12 +21,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.UUID;
+import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +44,8 @@ public class StandInServer {
     private final File folder;
     private final File dropbox;
     private final Map<String, String> sharedLinks = new ConcurrentHashMap<>();
+    private final AtomicInteger orders = new AtomicInteger();
+    private volatile boolean paying;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
@@ -79,7 +85,26 @@ public class StandInServer {
                 }
             }
         }));
+        server.createContext("/processPhotoPrintingService.ashx", handler(new Handler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                billing(exchange);
+            }
+        }));
+        server.createContext("/processPPSOrder.ashx", handler(new Handler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                order(exchange);
+            }
+        }));
         server.start();
+    }
+
+    /**
+     * The billing stand-in answers unpaid unless a test's own call has set it to pay.
+     */
+    public void setPaying(boolean paying) {
+        this.paying = paying;
     }
 
     public int port() {
@@ -209,6 +234,84 @@ public class StandInServer {
         } else {
             send(exchange, 404, "unknown endpoint " + endpoint);
         }
+    }
+
+    /**
+     * The billing server: charges the card of a form-encoded payment request, answering with the
+     * charge made from the posted form.
+     */
+    private void billing(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+        if (!paying) {
+            send(exchange, 200, "{\"success\":\"ERROR\",\"error\":\"The card was declined: this billing server takes no payments\"}");
+            return;
+        }
+        for (String field : new String[]{"cardNumber", "firstName", "lastName", "price"}) {
+            if (form.get(field) == null || form.get(field).isEmpty()) {
+                send(exchange, 200, "{\"success\":\"ERROR\",\"error\":" + quote("Missing field: " + field) + "}");
+                return;
+            }
+        }
+        send(exchange, 200, "{\"success\":\"OK\",\"chargeResponse\":{\"transaction_id\":" + quote(UUID.randomUUID().toString())
+                + ",\"user_first_name\":" + quote(form.get("firstName")) + ",\"user_last_name\":" + quote(form.get("lastName"))
+                + ",\"amount\":" + Double.parseDouble(form.get("price")) + "}}");
+    }
+
+    /**
+     * The order server: stores the fields (fields.txt, one "name: value" block each) and the files
+     * of a multipart order under orders/N.
+     */
+    private void order(HttpExchange exchange) throws IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        Matcher boundary = Pattern.compile("boundary=(\"?)([^\";]+)\\1").matcher(type);
+        if (!boundary.find()) {
+            send(exchange, 200, "{\"success\":\"ERROR\",\"error\":\"Not a multipart form\"}");
+            return;
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        String body = new String(read(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + boundary.group(2)))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (part.startsWith("--") || headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (fileName.find()) {
+                files.put(new File(fileName.group(1)).getName(), content);
+            } else {
+                fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+        for (String field : new String[]{"publisherId", "appId", "name", "email", "number", "address", "message", "chargeData"}) {
+            if (fields.get(field) == null || fields.get(field).trim().isEmpty()) {
+                send(exchange, 200, "{\"success\":\"ERROR\",\"error\":" + quote("Missing field: " + field) + "}");
+                return;
+            }
+        }
+        File order = new File(folder, "orders/" + orders.incrementAndGet());
+        order.mkdirs();
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            text.append(field.getKey()).append(": ").append(field.getValue()).append("\n");
+        }
+        Files.write(new File(order, "fields.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            Files.write(new File(order, file.getKey()).toPath(), file.getValue());
+        }
+        send(exchange, 200, "{\"success\":\"OK\"}");
     }
 
     private String contentUrl(String path) {

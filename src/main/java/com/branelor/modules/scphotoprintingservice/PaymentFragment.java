@@ -391,7 +391,7 @@ public class PaymentFragment extends BaseFragment {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            String url = "https://" +  AppConfig.getInstance().getHost() + "/processPhotoPrintingService.ashx";
+            String url = "https://" +  AppConfig.getInstance().getServerHost() + "/processPhotoPrintingService.ashx";
             URL loadURL = null;
             try {
                 loadURL = new URL(url);
@@ -526,7 +526,7 @@ public class PaymentFragment extends BaseFragment {
                         String transaction_id  = (String) chargeResponse.get("transaction_id");
                         Log.d("transaction_id=>", transaction_id);
                         String last_name = (String) chargeResponse.get("user_last_name");
-                        String first_name = (String) chargeResponse.get("user_last_name");
+                        String first_name = (String) chargeResponse.get("user_first_name");
                         double amountNr =chargeResponse.getDouble("amount");
                         String amount = Double.toString(amountNr);
                         Map<String, Object> attrsJson = new HashMap<String, Object>();
@@ -535,7 +535,7 @@ public class PaymentFragment extends BaseFragment {
                         attrsJson.put("user_first_name", first_name);
                         attrsJson.put("amount", amount);
 
-                        String fileName = ChargeStorage.getFileNamePrefix(getActivity().getApplicationContext(), PaymentFragment.this.pageId);
+                        String fileName = ChargeStorage.getCurrentOrderId(getActivity().getApplicationContext(), PaymentFragment.this.pageId);
                         fileName = fileName + "_" + "chargeResponse";
                         boolean chargeResponse_ = ChargeStorage.saveJson(getActivity().getApplicationContext(), new JSONObject(attrsJson), fileName, PaymentFragment.this.pageId);
                         Log.d("savedChargeResponse", chargeResponse_ ?"True":"False");

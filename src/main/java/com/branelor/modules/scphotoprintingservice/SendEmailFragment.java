@@ -390,7 +390,7 @@ public class SendEmailFragment extends BaseFragment {
 			multipart.addField("message", form.getMessage());
 			multipart.addField("address", form.getAddress());
 
-			String chargeDataStorageKey = ChargeStorage.getStorageKey(getActivity().getApplicationContext(), pageId);
+			String chargeDataStorageKey = ChargeStorage.getCurrentOrderId(getActivity().getApplicationContext(), pageId);
 			// Charge data is stored under the page's storage key plus "_chargeResponse", for
 			// example "k" becomes "k_chargeResponse".
 			String chargeDataKey = chargeDataStorageKey + "_chargeResponse";
@@ -399,7 +399,7 @@ public class SendEmailFragment extends BaseFragment {
 
 			ArrayList<ImgMetadata> listImg = new ArrayList<>();
 			try {
-				listImg = ImageListParser.parseImages(chargeDataStorageKey);
+				listImg = ImageListParser.loadImages(chargeDataStorageKey);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -482,7 +482,8 @@ public class SendEmailFragment extends BaseFragment {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						if (null != listener) {
-							ChargeStorage.setOrderComplete(getActivity().getApplicationContext(), true);
+							// The dialog's context, as the page may have left this form by now.
+							ChargeStorage.setOrderComplete(((AlertDialog) dialog).getContext().getApplicationContext(), true);
 							if (!orderPlaced) {
 								listener.onSendComplete();
 							}
