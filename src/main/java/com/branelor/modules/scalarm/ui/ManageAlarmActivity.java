@@ -112,8 +112,10 @@ public class ManageAlarmActivity extends BaseActivity {
 
         AlarmDatabaseHelper database = new AlarmDatabaseHelper(this, dataBaseName);
         if (adding) {
-            database.insertAlarm(alarm);
             alarm.setEnabled(true);
+            database.insertAlarm(alarm);
+        } else {
+            database.updateAlarm(alarm);
         }
         if (alarm.getEnabled()) {
             List<Integer> days = AlarmUtils.parseWeekDays(alarm.getWeekDays());
@@ -121,7 +123,6 @@ public class ManageAlarmActivity extends BaseActivity {
                     alarm.getHour(), alarm.getMinute(), alarm.getId(), days.get(0), -1, alarm.getLabel(),
                     alarm.getVibrate() ? AlarmUtils.VIBRATE_ON : 1, dataBaseName);
         }
-        database.updateAlarm(alarm);
         database.close();
 
         setResult(RESULT_SAVED, new Intent()
