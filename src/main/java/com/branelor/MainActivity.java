@@ -63,7 +63,8 @@ public class MainActivity extends BaseActivity {
 
     private void showFragment(FragmentInfo fragmentInfo) {
         Fragment fragment = Fragment.instantiate(this, fragmentInfo.getClassName(), fragmentInfo.getArguments());
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment)
+                .setPrimaryNavigationFragment(fragment).commit();
     }
 
     @Override

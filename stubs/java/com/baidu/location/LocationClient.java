@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -86,14 +87,19 @@ public class LocationClient {
     }
 
     /**
-     * Delivers the last known fix at once.
+     * Delivers the last known fix later, on the main looper, as the SDK answers a request.
      */
     public int requestLocation() {
         try {
-            Location last = manager.getLastKnownLocation(option.openGps
+            final Location last = manager.getLastKnownLocation(option.openGps
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
             if (last != null) {
-                deliver(last);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(last);
+                    }
+                });
                 return 0;
             }
         } catch (SecurityException e) {

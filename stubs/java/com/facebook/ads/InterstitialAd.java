@@ -34,12 +34,16 @@ public class InterstitialAd implements Ad {
             @Override
             public void loaded() {
                 adLoaded = true;
-                adListener.onAdLoaded(InterstitialAd.this);
+                if (adListener != null) {
+                    adListener.onAdLoaded(InterstitialAd.this);
+                }
             }
 
             @Override
             public void refused(AdError error) {
-                adListener.onError(InterstitialAd.this, error);
+                if (adListener != null) {
+                    adListener.onError(InterstitialAd.this, error);
+                }
             }
         });
     }
@@ -61,11 +65,15 @@ public class InterstitialAd implements Ad {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                adListener.onInterstitialDismissed(InterstitialAd.this);
+                if (adListener != null) {
+                    adListener.onInterstitialDismissed(InterstitialAd.this);
+                }
             }
         });
         dialog.show();
-        adListener.onInterstitialDisplayed(this);
+        if (adListener != null) {
+            adListener.onInterstitialDisplayed(this);
+        }
         return true;
     }
 }

@@ -44,12 +44,16 @@ public class NativeAdsManager {
                 for (int i = 1; i <= numAdsRequested; i++) {
                     ads.add(new NativeAd("Sponsored " + i + ": " + placementId));
                 }
-                listener.onAdsLoaded();
+                if (listener != null) {
+                    listener.onAdsLoaded();
+                }
             }
 
             @Override
             public void refused(AdError error) {
-                listener.onAdError(error);
+                if (listener != null) {
+                    listener.onAdError(error);
+                }
             }
         });
     }

@@ -27,12 +27,16 @@ public class NativeBannerAd implements Ad {
             @Override
             public void loaded() {
                 text = "Sponsored: " + placementId;
-                adListener.onAdLoaded(NativeBannerAd.this);
+                if (adListener != null) {
+                    adListener.onAdLoaded(NativeBannerAd.this);
+                }
             }
 
             @Override
             public void refused(AdError error) {
-                adListener.onError(NativeBannerAd.this, error);
+                if (adListener != null) {
+                    adListener.onError(NativeBannerAd.this, error);
+                }
             }
         });
     }

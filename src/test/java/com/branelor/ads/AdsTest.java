@@ -147,6 +147,7 @@ public class AdsTest {
             }
         };
         FBAdUtilNativeListView list = FBAdUtilNative.createNativeAds(activity, adapter, 300, 4);
+        FBAdUtilNativeListView bannerList = FBAdUtilNative.createNativeAds(activity, adapter, 100, 4);
         assertEquals(10, list.getCount(10));
         assertEquals(5, list.getIndex(5));
         assertNull(list.getView(3, AdNativeManager.AD_VIEW_TYPE));
@@ -158,5 +159,7 @@ public class AdsTest {
         assertNull(list.getView(0, AdNativeManager.AD_VIEW_TYPE));
         assertNull(list.getView(3, 0));
         assertNotNull(list.getView(3, AdNativeManager.AD_VIEW_TYPE));
+        assertFalse(bannerList.isNativeAdsLoad());
+        assertEquals(10, bannerList.getCount(10));
     }
 }

@@ -766,6 +766,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
                                 }
                             }
                             uploadArticles(jsonArray);
+                            list.blogsJson = jsonArray;
                             if (hasFile) {
                                 deleteArticle(fullPath);
                             }

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.branelor.MainActivity;
@@ -47,7 +48,7 @@ public class GeofenceTest {
 
     private void fixAfterAMinute(double latitude, double longitude) {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        LocationTest.networkFix(latitude, longitude);
+        LocationTest.fix(LocationManager.NETWORK_PROVIDER, latitude, longitude);
     }
 
     @Test

@@ -15,6 +15,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.branelor.modules.baidumap.BaiduUtil.BaiduLocationDetectorActivity;
 import com.branelor.modules.baidumap.BaiduUtil.BaiduLocationService;
 
@@ -46,8 +50,8 @@ public class LocationTest {
         GeocodingBackend.place("Temple of Heaven, Dongcheng, Beijing", 39.8822, 116.4066);
     }
 
-    static void networkFix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+    static void fix(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(20);
@@ -70,7 +74,7 @@ public class LocationTest {
         ShadowLooper.idleMainLooper();
 
         activity.findViewById(R.id.request).performClick();
-        networkFix(39.9055, 116.3976);
+        fix(LocationManager.GPS_PROVIDER, 39.9055, 116.3976);
         assertEquals("39.9055", text(activity, R.id.latitude));
         assertEquals("116.3976", text(activity, R.id.longitude));
 
@@ -82,16 +86,23 @@ public class LocationTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Tiananmen Square, Dongcheng, Beijing", text(activity, R.id.address));
 
-        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "temple of heaven"));
+        activity.findViewById(R.id.request).performClick();
+        ShadowLooper.idleMainLooper();
+        BaiduMap map = ((MapView) activity.findViewById(R.id.bmapViewDetector)).getMap();
+        map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(39.8822, 116.4066), 10));
         ShadowLooper.idleMainLooper();
         assertEquals("Temple of Heaven, Dongcheng, Beijing", text(activity, R.id.address));
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "tiananmen"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tiananmen Square, Dongcheng, Beijing", text(activity, R.id.address));
 
         activity.findViewById(R.id.baidu_done_button).performClick();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Temple of Heaven, Dongcheng, Beijing", result.getStringExtra("address"));
-        assertEquals(39.8822, result.getDoubleExtra("latitude", 0), 0);
-        assertEquals(116.4066, result.getDoubleExtra("longitude", 0), 0);
+        assertEquals("Tiananmen Square, Dongcheng, Beijing", result.getStringExtra("address"));
+        assertEquals(39.9055, result.getDoubleExtra("latitude", 0), 0);
+        assertEquals(116.3976, result.getDoubleExtra("longitude", 0), 0);
     }
 
     @Test
@@ -107,7 +118,7 @@ public class LocationTest {
     public void locationServiceBroadcastsTheAddressOfANetworkFix() {
         Robolectric.buildService(BaiduLocationService.class).create();
         GeocodingBackend.places.get(0).setSubThoroughfare("1");
-        networkFix(39.9055, 116.3976);
+        fix(LocationManager.NETWORK_PROVIDER, 39.9055, 116.3976);
 
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent sent = broadcasts.get(broadcasts.size() - 1);

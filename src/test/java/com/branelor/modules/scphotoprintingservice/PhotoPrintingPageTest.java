@@ -1,6 +1,8 @@
 package com.branelor.modules.scphotoprintingservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,8 +96,9 @@ public class PhotoPrintingPageTest {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.scphotoprintingservice_pager)).getCurrentItem());
-        activity.getSupportFragmentManager().findFragmentById(com.branelor.R.id.main_content)
-                .getChildFragmentManager().popBackStackImmediate();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertNull(activity.findViewById(R.id.scphotoprintingservice_pager));
 
         activity.findViewById(R.id.btnSendMessage).performClick();
         ShadowLooper.idleMainLooper();
@@ -139,5 +142,7 @@ public class PhotoPrintingPageTest {
         assertEquals(0, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
         assertTrue(!orderId.equals(ChargeStorage.getCurrentOrderId(activity, "prints")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSendMessage).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.branelor.modules.scpdfviewer.PdfDocHolder;
+import com.pdftron.pdf.PDFDraw;
 
 /**
  * Renders one page for the big preview: execute(page) at its default size, or
@@ -39,7 +40,9 @@ public class BigThumbnailTask extends AsyncTask<Integer, Void, Bitmap> {
     protected Bitmap doInBackground(Integer... params) {
         int width = params.length > 2 && params[1] > 0 ? params[1] : DEFAULT_SIZE;
         int height = params.length > 2 && params[2] > 0 ? params[2] : DEFAULT_SIZE;
-        return PageRenderer.render(docHolder.getDoc().getPage(params[0] + 1), width, height);
+        PDFDraw draw = new PDFDraw();
+        draw.setImageSize(width, height, true);
+        return draw.getBitmap(docHolder.getDoc().getPage(params[0] + 1));
     }
 
     @Override

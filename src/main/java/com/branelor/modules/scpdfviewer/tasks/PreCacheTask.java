@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.branelor.modules.scpdfviewer.PdfDocHolder;
+import com.pdftron.pdf.PDFDraw;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,11 +62,13 @@ public class PreCacheTask extends AsyncTask<Integer, Integer, Void> {
     @Override
     protected Void doInBackground(Integer... pageCount) {
         new File(cacheDir).mkdirs();
+        PDFDraw draw = new PDFDraw();
+        draw.setImageSize(width, height, true);
         for (int page = 1; page <= pageCount[0] && !isCancelled(); page++) {
             String key = pdfFile + "." + page;
             File file = thumbnail(cacheDir, page);
             if (!preferences.getBoolean(key, false) || !file.exists()) {
-                Bitmap bitmap = PageRenderer.render(docHolder.getDoc().getPage(page), width, height);
+                Bitmap bitmap = draw.getBitmap(docHolder.getDoc().getPage(page));
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     preferences.edit().putBoolean(key, true).apply();
