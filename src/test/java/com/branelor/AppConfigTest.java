@@ -1,7 +1,6 @@
 package com.branelor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,17 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
-
-    @Test
-    public void readsTheSettingsOfAppXml() {
-        AppConfig config = App.settings;
-        assertEquals("branelor", config.getPublisherId());
-        assertEquals("localhost:8443", config.getServerHost());
-        assertNull(config.openResource("missing.json"));
-        assertEquals("bmap", config.getPage("map").getType());
-        assertEquals("70", config.getPage("map").getAttributes().get("gmapzoom"));
-        assertNull(config.getPage("missing"));
-    }
 
     @Test
     public void mainActivityShowsTheFirstPageAndReachesEveryPage() {

@@ -10,20 +10,13 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
     boolean openGps;
     boolean needAddress;
-    String coorType = "gcj02";
     int scanSpan;
     int autoNotifyMinTime;
     int autoNotifyMinDistance;
-    boolean enableSimulateGps;
-    boolean needLocationDescribe;
-    boolean needAltitude;
-    boolean needLocationPoiList;
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setOpenGps(boolean openGps) {
@@ -35,7 +28,6 @@ public class LocationClientOption {
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /**
@@ -54,18 +46,14 @@ public class LocationClientOption {
     }
 
     public void setEnableSimulateGps(boolean enableSimulateGps) {
-        this.enableSimulateGps = enableSimulateGps;
     }
 
     public void setIsNeedLocationDescribe(boolean needLocationDescribe) {
-        this.needLocationDescribe = needLocationDescribe;
     }
 
     public void setIsNeedAltitude(boolean needAltitude) {
-        this.needAltitude = needAltitude;
     }
 
     public void setIsNeedLocationPoiList(boolean needLocationPoiList) {
-        this.needLocationPoiList = needLocationPoiList;
     }
 }

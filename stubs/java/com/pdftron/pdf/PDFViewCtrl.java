@@ -29,7 +29,6 @@ public class PDFViewCtrl extends TextView {
 
     private PDFDoc doc;
     private int currentPage = 1;
-    private ToolManager toolManager;
 
     public PDFViewCtrl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,7 +38,6 @@ public class PDFViewCtrl extends TextView {
     }
 
     public void setToolManager(ToolManager toolManager) {
-        this.toolManager = toolManager;
     }
 
     public void setPagePresentationMode(PagePresentationMode mode) {

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * The map's state: type, overlays, info window, status and my-location data, with its listeners.
- * Nothing is rendered. The few calls by which a real map reports a user's touch (tap, clickInfoWindow,
- * pan) let a try or a test play that part.
+ * Nothing is rendered. The few calls by which a real map reports a user's touch (tap and
+ * clickInfoWindow) let a try or a test play that part.
  */
 public class BaiduMap {
 
@@ -55,7 +55,6 @@ public class BaiduMap {
     private MapStatus mapStatus = new MapStatus.Builder().build();
     private InfoWindow infoWindow;
     private MyLocationData locationData;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapStatusChangeListener mapStatusChangeListener;
@@ -72,7 +71,7 @@ public class BaiduMap {
     }
 
     public Overlay addOverlay(MarkerOptions options) {
-        Marker marker = new Marker(options.position, options.icon);
+        Marker marker = new Marker(options.position);
         overlays.add(marker);
         return marker;
     }
@@ -133,7 +132,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -192,12 +190,5 @@ public class BaiduMap {
         if (infoWindow != null && infoWindow.listener != null) {
             infoWindow.listener.onInfoWindowClick();
         }
-    }
-
-    /**
-     * A user's pan gesture that ends with the map centred on this point.
-     */
-    public void pan(LatLng target) {
-        move(new MapStatus.Builder().target(target).zoom(mapStatus.zoom).build());
     }
 }

@@ -4,17 +4,5 @@
  */
 package com.baidu.mapapi.map;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -12,15 +12,11 @@ public class InfoWindow {
         void onInfoWindowClick();
     }
 
-    final BitmapDescriptor bitmap;
     final LatLng position;
-    final int yOffset;
     final OnInfoWindowClickListener listener;
 
     public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
-        this.bitmap = bitmap;
         this.position = position;
-        this.yOffset = yOffset;
         this.listener = listener;
     }
 

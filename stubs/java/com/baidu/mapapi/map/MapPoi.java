@@ -4,15 +4,5 @@
  */
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapPoi {
-
-    public final String name;
-    public final LatLng position;
-
-    public MapPoi(String name, LatLng position) {
-        this.name = name;
-        this.position = position;
-    }
 }

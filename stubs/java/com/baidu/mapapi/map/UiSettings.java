@@ -6,10 +6,6 @@ package com.baidu.mapapi.map;
 
 public class UiSettings {
 
-    private boolean compassEnabled;
-
     public void setCompassEnabled(boolean compassEnabled) {
-        this.compassEnabled = compassEnabled;
     }
-
 }

@@ -12,9 +12,6 @@ import com.pdftron.pdf.PDFViewCtrl;
  */
 public class ToolManager {
 
-    private final PDFViewCtrl viewCtrl;
-
     public ToolManager(PDFViewCtrl viewCtrl) {
-        this.viewCtrl = viewCtrl;
     }
 }

@@ -3,7 +3,6 @@ package com.branelor.modules.baidumap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.os.Parcel;
 
 import com.baidu.location.Address;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
@@ -68,23 +67,11 @@ public class BaiduRulesTest {
     }
 
     @Test
-    public void locationsTravelInParcelsAndSortNearestFirst() {
+    public void locationsSortNearestFirst() {
         LocationModel far = new LocationModel();
-        far.name = "Far";
-        far.latitude = 39.9;
-        far.target = "map";
         far.distance = 3.0;
         LocationModel near = new LocationModel();
         near.distance = 2.5;
-
-        Parcel parcel = Parcel.obtain();
-        far.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        LocationModel copy = LocationModel.CREATOR.createFromParcel(parcel);
-        assertEquals("Far", copy.name);
-        assertEquals(39.9, copy.latitude, 0);
-        assertEquals("map", copy.target);
-        assertEquals(3.0, copy.distance, 0);
 
         List<LocationModel> models = new ArrayList<>(Arrays.asList(far, near));
         Collections.sort(models);

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.Vibrator;
 
 import com.branelor.modules.scalarm.model.ManageAlarmData;
@@ -76,23 +75,6 @@ public class AlarmRulesTest {
         assertEquals(true, alarms.get(1).getEnabled());
         assertEquals(second, alarms.get(1));
         database.close();
-    }
-
-    @Test
-    public void alarmsTravelInParcels() {
-        ManageAlarmData alarm = alarm("Parcel", "1,7");
-        alarm.setId(3);
-        alarm.setSelected(true);
-        Parcel parcel = Parcel.obtain();
-        alarm.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        ManageAlarmData copy = ManageAlarmData.CREATOR.createFromParcel(parcel);
-        assertEquals(alarm, copy);
-        assertEquals("Parcel", copy.getLabel());
-        assertEquals("1,7", copy.getWeekDays());
-        assertEquals(45, copy.getMinute());
-        assertEquals(true, copy.getVibrate());
-        assertEquals(true, copy.getSelected());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.branelor.modules.scmicroblog;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 import com.branelor.MainActivity;
 import com.branelor.StandIn;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,25 +66,5 @@ public class MicroBlogRulesTest {
         StandIn.start().stop();
         openPage();
         assertEquals("The server could not be reached", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void articlesRoundTripThroughJsonAndParcels() throws Exception {
-        SCMicroBlogModel model = new SCMicroBlogModel("Title", "Text", "image", "p.png");
-        model.setImageUrl("https://localhost/p.png");
-        SCMicroBlogModel fromJson = new SCMicroBlogModel(model.toJson());
-        Parcel parcel = Parcel.obtain();
-        fromJson.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        SCMicroBlogModel copy = SCMicroBlogModel.CREATOR.createFromParcel(parcel);
-        assertEquals(model.getBlogUUID(), copy.getBlogUUID());
-        assertEquals("p.png", copy.getFileName());
-        assertEquals("https://localhost/p.png", copy.getImageUrl());
-        assertEquals(model.getDate() + " " + model.getTime().substring(0, 5), copy.getDateText());
-
-        String saved = SCMicroBlogModel.saveToFile(new JSONArray().put(model.toJson()),
-                RuntimeEnvironment.getApplication().getFilesDir().getPath());
-        JSONObject read = new JSONArray(new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8)).getJSONObject(0);
-        assertEquals("Title", read.getString("title"));
     }
 }

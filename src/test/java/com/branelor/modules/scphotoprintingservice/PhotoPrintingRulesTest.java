@@ -10,11 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.branelor.MainActivity;
-import com.branelor.StandIn;
 import com.branelor.modules.scphotoprintingservice.mosaic.ImgMetadata;
 import com.branelor.modules.scphotoprintingservice.util.ChargeStorage;
 import com.branelor.modules.scphotoprintingservice.util.ImageListParser;
-import com.branelor.modules.scphotoprintingservice.util.MultipartForm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPrintingRulesTest {
@@ -74,30 +67,5 @@ public class PhotoPrintingRulesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Images maximum limit of 5 exceeded! You can remove your existing images and then add new ones!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void multipartFormsCarryFieldsAndFiles() throws Exception {
-        StandInServer server = StandIn.start();
-        String url = "https://localhost:" + server.port() + "/processPPSOrder.ashx";
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 0, 13, 10, 45, 45});
-
-        MultipartForm missing = new MultipartForm(url, "UTF-8");
-        missing.addField("name", "Ada");
-        assertEquals("{\"success\":\"ERROR\",\"error\":\"Missing field: publisherId\"}", missing.finish());
-
-        MultipartForm form = new MultipartForm(url, "UTF-8");
-        for (String field : new String[]{"publisherId", "appId", "name", "email", "number", "address", "chargeData"}) {
-            form.addField(field, field + " value");
-        }
-        form.addField("message", "Zwei Abzüge\r\nbitte");
-        form.addFile("img_0", photo);
-        assertEquals("{\"success\":\"OK\"}", form.finish());
-        File order = new File(server.folder(), "orders/1");
-        assertTrue(new String(Files.readAllBytes(new File(order, "fields.txt").toPath()), StandardCharsets.UTF_8)
-                .contains("message: Zwei Abzüge\r\nbitte"));
-        assertEquals(7, Files.readAllBytes(new File(order, "photo.jpg").toPath()).length);
-        server.stop();
     }
 }

@@ -23,7 +23,6 @@ public class AlarmUtils {
     public static final String EXTRA_ALARM_ID = "ALARM_ID";
     public static final String EXTRA_LABEL = "ALARM_LABEL";
     public static final String EXTRA_VIBRATE = "ALARM_VIBRATE";
-    public static final String EXTRA_DATA_BASE_NAME = "DATA_BASE_NAME";
     /**
      * The vibrate argument of scheduleAlarm for an alarm that vibrates.
      */
@@ -111,8 +110,7 @@ public class AlarmUtils {
         Intent intent = alarmIntent(context)
                 .putExtra(EXTRA_ALARM_ID, id)
                 .putExtra(EXTRA_LABEL, label)
-                .putExtra(EXTRA_VIBRATE, vibrate == VIBRATE_ON)
-                .putExtra(EXTRA_DATA_BASE_NAME, dataBaseName);
+                .putExtra(EXTRA_VIBRATE, vibrate == VIBRATE_ON);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) alarmDbId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long time = nextAlarmTime(hour, minute, weekDay);
