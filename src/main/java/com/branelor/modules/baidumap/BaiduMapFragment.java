@@ -104,10 +104,14 @@ public class BaiduMapFragment extends BaseFragment{
 
 		// Set text
 		if (!isEmpty(title))
-			holder.title.setText(String.format(title));
+			holder.title.setText(title);
+		else
+			holder.title.setText("");
 
 		if (!isEmpty(description))
-			holder.description.setText(String.format(description));
+			holder.description.setText(description);
+		else
+			holder.description.setText("");
 
 	}
 
@@ -142,9 +146,9 @@ public class BaiduMapFragment extends BaseFragment{
 	private void setupMap() {
 
 		// Runs only while baiduMap is null. onViewCreated resets it, so each new view is set up
-		// once. Needs the fragment attached to an activity.
-		if (baiduMap == null) {
-			mapView = (MapView) getActivity().findViewById(R.id.bmapView);
+		// once. Does nothing once the view is gone.
+		if (baiduMap == null && getView() != null) {
+			mapView = (MapView) getView().findViewById(R.id.bmapView);
 			baiduMap = mapView.getMap();
 			if (baiduMap != null) {
 				addMarkers();
@@ -236,8 +240,7 @@ public class BaiduMapFragment extends BaseFragment{
 					.fromResource(R.drawable.icon_gcoding);
 			MarkerOptions markerOptions = new MarkerOptions().position(latLng)
 					.icon(descriptor);
-			// This overlay goes into overlays only. markerLocations is keyed by the separate
-			// overlay added further down.
+			// The one marker of this location, kept in overlays and as the key of markerLocations.
 			final Marker marker = (Marker) baiduMap.addOverlay(markerOptions);
 			overlays.add(marker);
 
@@ -284,7 +287,7 @@ public class BaiduMapFragment extends BaseFragment{
 			Log.d("Marker index", Integer.toString(locCount));
 
 
-            markerLocations.put((Marker) baiduMap.addOverlay(markerOptions), markerModel);
+            markerLocations.put(marker, markerModel);
 
 				// Zoom to the first marker
 				if (locCount == 0) {
@@ -497,8 +500,16 @@ public class BaiduMapFragment extends BaseFragment{
 				xmlDocument = dBuilder.parse(appConfigInputStream);
 			} catch (SAXException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+				return result;
+			} catch (IOException | IllegalArgumentException e) {
 				e.printStackTrace();
+				return result;
+			} finally {
+				try {
+					if (appConfigInputStream != null) appConfigInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			XPath xPath =  XPathFactory.newInstance().newXPath();

@@ -40,7 +40,7 @@ public class BaiduRulesTest {
 
     @Test
     public void addressesJoinTheirNonBlankParts() {
-        assertEquals(", Beijing, Chang'an Avenue",
+        assertEquals("Beijing, Chang'an Avenue",
                 AddressFormatter.formatAddress(new Address(null, null, "Beijing", " ", "Chang'an Avenue", "", null)));
         ReverseGeoCodeResult.AddressComponent component = new ReverseGeoCodeResult.AddressComponent();
         component.province = "A";

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -53,9 +54,13 @@ public class GeofenceTest {
 
     @Test
     public void notifiesOnEnteringAGeofenceAndOpensItsMessage() {
-        Robolectric.buildService(BaiduGeofenceManager.class,
+        ServiceController<BaiduGeofenceManager> service = Robolectric.buildService(BaiduGeofenceManager.class,
                 new Intent().putExtra("isGeofencingEnabled", true)).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
+        service.startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
 
         fixAfterAMinute(39.9060, 116.3980);
         assertEquals(1, shadowOf(notifications).size());
@@ -73,6 +78,9 @@ public class GeofenceTest {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         assertEquals("Tiananmen Square", screen.getTitle().toString());
         assertEquals("Welcome to Tiananmen Square.", ((TextView) screen.findViewById(R.id.text)).getText().toString());
+
+        service.destroy();
+        assertEquals(0, shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test

@@ -106,9 +106,15 @@ public class LocationTest {
     }
 
     @Test
-    public void pickerCancelReturnsNothing() {
-        BaiduLocationDetectorActivity activity = Robolectric.buildActivity(BaiduLocationDetectorActivity.class,
-                new Intent(PICK).setClass(app, BaiduLocationDetectorActivity.class)).setup().get();
+    public void pickerSearchesAfterRecreationAndCancelReturnsNothing() {
+        ActivityController<BaiduLocationDetectorActivity> controller = Robolectric.buildActivity(BaiduLocationDetectorActivity.class,
+                new Intent(PICK).setClass(app, BaiduLocationDetectorActivity.class)).setup();
+        controller.recreate();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "temple of heaven"));
+        ShadowLooper.idleMainLooper();
+        BaiduLocationDetectorActivity activity = controller.get();
+        assertEquals("Temple of Heaven, Dongcheng, Beijing", text(activity, R.id.address));
+
         activity.findViewById(R.id.baidu_cancel_button).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(true, activity.isFinishing());

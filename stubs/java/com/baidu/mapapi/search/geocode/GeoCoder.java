@@ -37,10 +37,20 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /**
+     * Answers still on their way to a destroyed coder are dropped.
+     */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean geocode(final GeoCodeOption option) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) {
+                    return;
+                }
                 List<Address> found = lookUp(option.address, 0, 0);
                 listener.onGetGeoCodeResult(found.isEmpty()
                         ? new GeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND)
@@ -55,6 +65,9 @@ public class GeoCoder {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) {
+                    return;
+                }
                 List<Address> found = lookUp(null, option.location.latitude, option.location.longitude);
                 if (found.isEmpty()) {
                     listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND));

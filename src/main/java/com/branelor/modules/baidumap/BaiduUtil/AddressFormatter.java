@@ -9,8 +9,8 @@ public class AddressFormatter {
     //Format the address of a Baidu location result
     public static String formatAddress(Address address) {
         String result = "";
-        // Only the first field uses the null-or-empty test. When it is missing, the result begins
-        // with the separator, e.g. no country and city "X" gives ", X".
+        // Only the first field uses the null-or-empty test. When it is missing, the separator
+        // before the next part is dropped, e.g. no country and city "X" gives "X".
         if (!StringUtil.isNullOrEmpty(address.country)) {
             result = address.country;
         }
@@ -31,13 +31,13 @@ public class AddressFormatter {
             result += ", " + address.streetNumber;
         }
 
-        return result;
+        return result.startsWith(", ") ? result.substring(2) : result;
     }
 
     //Format the reverse geocoding address of Baidu map
     public static String formatAddressComponent(ReverseGeoCodeResult.AddressComponent address) {
         // Joined with "," and no space, unlike formatAddress. Province "A", city "B" and blank
-        // district give "A,B".
+        // district give "A,B"; no province and city "B" give "B".
         String result ="";
         if (!StringUtil.isNullOrEmpty(address.province)) {
             result = address.province;
@@ -59,6 +59,6 @@ public class AddressFormatter {
             result += "," + address.streetNumber;
         }
 
-        return result;
+        return result.startsWith(",") ? result.substring(1) : result;
     }
 }

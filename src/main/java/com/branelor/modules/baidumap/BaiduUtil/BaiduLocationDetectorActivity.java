@@ -40,8 +40,9 @@ public class BaiduLocationDetectorActivity extends BaseActivity {
 
         setContentView(R.layout.baidumap_activity_fragment);
         // After recreation the container may already hold a fragment, so a new one is only created
-        // and added when it is empty.
-        if (getSupportFragmentManager().findFragmentById(R.id.baidu_fragment) != null) {
+        // and added when it is empty. Searches go to the one it holds.
+        fragment = (BaiduLocationDetectorFragment) getSupportFragmentManager().findFragmentById(R.id.baidu_fragment);
+        if (fragment != null) {
             if (debug) Log.v("BaiduLocDetectorActiv", "Fragment already added...");
         } else {
             // The launch extras become the fragment arguments. An empty Bundle is used when the

@@ -259,9 +259,9 @@ public class BaiduLocationDetectorFragment extends BaseFragment implements Searc
         if (followLocation) {
             locationClient.registerLocationListener(locationListener);
             locationClient.start();
-        } else {
+        } else if (args.getDouble("latitude", 1000) != 1000 && args.getDouble("longitude", 1000) != 1000) {
             // Only reached in picker mode, where followLocation was just cleared. The address
-            // shown starts from the passed coordinates.
+            // shown starts from the passed coordinates, when both were passed.
             reverseGeocode(new LatLng(args.getDouble("latitude", 1000), args.getDouble("longitude", 1000)));
         }
         // Enable MyLocation Layer of Baidu Map
@@ -390,7 +390,8 @@ public class BaiduLocationDetectorFragment extends BaseFragment implements Searc
         }
         lastRequestLocation = location;
 
-        // Create instance of GeoCoder
+        // Create instance of GeoCoder, in place of the one of the previous request
+        if (geoCoder != null) geoCoder.destroy();
         geoCoder = GeoCoder.newInstance();
 
         // Configure onResultListener
@@ -464,8 +465,8 @@ public class BaiduLocationDetectorFragment extends BaseFragment implements Searc
         // The query text is shown at once, before any result arrives.
         addressView.setText(newText);
         searchView.setQuery(newText, false);
-        // Create instance of GeoCoder
-        GeoCoder gcoder = GeoCoder.newInstance();
+        // Create instance of GeoCoder, destroyed once it has answered
+        final GeoCoder gcoder = GeoCoder.newInstance();
         // Configure onResultListener
         OnGetGeoCoderResultListener resultListener = new OnGetGeoCoderResultListener() {
 
@@ -490,6 +491,7 @@ public class BaiduLocationDetectorFragment extends BaseFragment implements Searc
                     longitudeView.setText(CoordinateFormatter.format(latLng.longitude,coordinateFormat));
                     selectedLocation = latLng;
                 }
+                gcoder.destroy();
             }
 
             @Override
@@ -575,6 +577,7 @@ public class BaiduLocationDetectorFragment extends BaseFragment implements Searc
         {
             mapView.onDestroy();
         }
+        if (geoCoder != null) geoCoder.destroy();
         if (locationClient != null) {
             // The client is stopped before its listener is removed, so no fix arrives
             // mid-teardown.

@@ -42,9 +42,9 @@ public class BaiduLocationService extends Service {
     private class LocationBroadcaster implements BaiduLocationHelper.LocationCallback {
         @Override
         public void onLocation(BDLocation location) {
-            Log.d("location addr str", location.getAddrStr());
-            Log.d("location city", location.getCity());
-            Log.d("location street", location.getStreet());
+            Log.d("location addr str", String.valueOf(location.getAddrStr()));
+            Log.d("location city", String.valueOf(location.getCity()));
+            Log.d("location street", String.valueOf(location.getStreet()));
 
             Address address = location.getAddress();
 

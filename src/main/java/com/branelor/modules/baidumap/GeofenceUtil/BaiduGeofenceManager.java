@@ -222,6 +222,7 @@ public class BaiduGeofenceManager extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disableLocationProvider();
     }
 
     @Override
@@ -328,7 +329,8 @@ public class BaiduGeofenceManager extends Service {
 
         mVibrator = (Vibrator)getApplicationContext().getSystemService( Service.VIBRATOR_SERVICE );
 
-
+        // A client started by an earlier start command is stopped before it is replaced.
+        disableLocationProvider();
         this.mLocationClient = new LocationClient( this );
         this.locationListener = new NotifyLocationListener();
         this.mLocationClient.registerLocationListener(locationListener);
