@@ -220,12 +220,14 @@ public class SCMicroBlogListFragment extends BaseFragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.scmicroblog_ProgressBar);
         emptyView = (FrameLayout) rootView.findViewById(R.id.scmicroblog_empty);
         if (getActivity() != null) {
+            // Taken now: the threads may run after the fragment is detached.
+            final Context context = getActivity();
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 // Drawables are decoded on background threads and set back on the UI thread. The
                 // empty-view and list backgrounds are applied only on API 23 and above.
                 new Thread(new Runnable() {
                     public void run() {
-                        final Drawable drawable = loadDrawable(SCMicroBlogListFragment.this.getActivity(), R.drawable.scmicroblog_background_empty);
+                        final Drawable drawable = loadDrawable(context, R.drawable.scmicroblog_background_empty);
                         if (getActivity() != null)
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -239,7 +241,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
 
             new Thread(new Runnable() {
                 public void run() {
-                    final Drawable drawable = loadDrawable(SCMicroBlogListFragment.this.getActivity(), R.drawable.scmicroblog_notebook);
+                    final Drawable drawable = loadDrawable(context, R.drawable.scmicroblog_notebook);
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -257,7 +259,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 new Thread(new Runnable() {
                     public void run() {
-                        final Drawable drawable = loadDrawable(SCMicroBlogListFragment.this.getActivity(), R.drawable.scmicroblog_background);
+                        final Drawable drawable = loadDrawable(context, R.drawable.scmicroblog_background);
                         if (getActivity() != null)
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -323,6 +325,13 @@ public class SCMicroBlogListFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_OK && data.hasExtra("MICRO_BLOG_MODEL")) {
                     SCMicroBlogModel model = data.getParcelableExtra("MICRO_BLOG_MODEL");
                     adapter.setItem(model, 0);
+                    // The editor stored the article in the blogs file; the stored list follows it.
+                    try {
+                        if (blogsJson == null) blogsJson = new JSONArray();
+                        blogsJson.put(model.toJson());
+                    } catch (JSONException ex) {
+                        Log.e(logTag, "Error processing JSON: ", ex);
+                    }
                 }
                 break;
             case 4:
@@ -746,8 +755,8 @@ public class SCMicroBlogListFragment extends BaseFragment {
                         final String fullPath = DropboxHelper.getInstance(context.getApplicationContext()).getFilePath(model.getBlogUUID(), model.getType(), model.getFileName());
                         boolean hasFile = !model.getType().equalsIgnoreCase("text");
                         try {
-                            // index of the article in the stored list, 0 when not found
-                            int deleteItem = 0;
+                            // index of the article in the stored list, -1 when not found
+                            int deleteItem = -1;
                             for (int i = 0; i < list.blogsJson.length(); i++) {
                                 JSONObject object = list.blogsJson.getJSONObject(i);
                                 String uuid = object.getString("blogUUID");

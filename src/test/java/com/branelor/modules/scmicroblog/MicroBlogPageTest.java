@@ -152,17 +152,24 @@ public class MicroBlogPageTest {
         Intent sharedAgain = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(text, sharedAgain.getStringExtra(Intent.EXTRA_TEXT));
 
-        for (int left = 2; left >= 1; left--) {
-            list(activity).findViewHolderForAdapterPosition(1).itemView.performLongClick();
-            activity.getSupportFragmentManager().executePendingTransactions();
-            AlertDialog dialog = (AlertDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(SCMicroBlogVideoActivity.class.getSimpleName())).getDialog();
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals(left, list(activity).getAdapter().getItemCount());
-        }
+        deleteRow(activity, 1);
+        assertTrue(blogsFile().contains("\"title\":\"Today\""));
+        deleteRow(activity, 0);
+        assertTrue(blogsFile().contains("\"a1\""));
+        assertFalse(blogsFile().contains("\"title\":\"Today\""));
+        deleteRow(activity, 0);
+        assertEquals(0, list(activity).getAdapter().getItemCount());
         assertFalse(blogsFile().contains("\"b2\""));
         assertFalse(blogsFile().contains("\"a1\""));
         assertFalse(new File(dropbox, "image/b2/p.png").exists());
+    }
+
+    private static void deleteRow(MainActivity activity, int position) {
+        list(activity).findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SCMicroBlogVideoActivity.class.getSimpleName())).getDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
