@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -87,6 +88,13 @@ public class AlarmPageTest {
         edit(save(hour, label, weekDayIndex));
     }
 
+    private void deleteSelected() {
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.scalarm_delete_selected).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void alarmsAreAddedEditedSwitchedAndDeleted() {
         controller = Robolectric.buildActivity(MainActivity.class,
@@ -132,9 +140,15 @@ public class AlarmPageTest {
         row(0).performLongClick();
         row(1).performLongClick();
         ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.scalarm_delete_selected).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        row(1).performLongClick();
+        deleteSelected();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.scalarm_rv_alarm_list)).getAdapter().getItemCount());
+        assertEquals("Meeting", text(row(0), R.id.scalarm_alarm_label));
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
+
+        row(0).performLongClick();
+        deleteSelected();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
         assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
     }

@@ -89,8 +89,9 @@ public class AlarmListFragment extends BaseFragment {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Positions are turned into alarms only on confirmation, against
-                                // the adapter's current list. selectedAlarms may already hold
-                                // entries added in onSaveInstanceState.
+                                // the adapter's current list. Entries that onSaveInstanceState
+                                // added to selectedAlarms are dropped first.
+                                selectedAlarms.clear();
                                 for (int i = 0; i < deleteItemPositions.size(); i++) {
                                     selectedAlarms.add(adapter.getAlarm(((deleteItemPositions.get(i)))));
                                 }
@@ -166,6 +167,7 @@ public class AlarmListFragment extends BaseFragment {
                 alarmListAdapter = new AlarmListAdapter(alarms);
             }
         }
+        cursor.close();
         // The field is assigned before the listener is attached, so updateEmptyView and the action
         // mode callback see the adapter that is actually installed.
         adapter = alarmListAdapter;
@@ -487,6 +489,7 @@ public class AlarmListFragment extends BaseFragment {
             if (!selectableMode) {
                 Cursor cursor = database.getAllAlarms();
                 alarms = toAlarmList(cursor);
+                cursor.close();
                 adapter.setAlarms(alarms);
             }
         }
