@@ -464,6 +464,8 @@ public class PaymentFragment extends BaseFragment {
                 in = new BufferedReader( new InputStreamReader(conn.getInputStream(), "UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
+                // No answer: handleResponse reports the "" as an error.
+                return "";
             }
 
             String response = "";
@@ -488,6 +490,10 @@ public class PaymentFragment extends BaseFragment {
 
         protected void handleResponse(String result)
         {
+            // Nothing to show the result in once the form's view is gone.
+            if (getView() == null) {
+                return;
+            }
             PaymentFragment.this.setFormEnabled(true);
             Activity activity = getActivity();
             View v = getView();
@@ -509,7 +515,8 @@ public class PaymentFragment extends BaseFragment {
 
             String success = "";
             try {
-                success = (String)jsonObj.get("success");
+                if (jsonObj != null)
+                    success = (String)jsonObj.get("success");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -570,7 +577,8 @@ public class PaymentFragment extends BaseFragment {
 
                 String error_mess = "";
                 try {
-                    error_mess = (String) jsonObj.get("error");
+                    if (jsonObj != null)
+                        error_mess = (String) jsonObj.get("error");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

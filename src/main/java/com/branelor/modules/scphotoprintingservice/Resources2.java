@@ -27,6 +27,7 @@ public class Resources2 {
 
     public static class string {
         public static final int common_permission_granted = R.string.common_permission_granted;
+        public static final int feature_cant_take_photos = R.string.feature_cant_take_photos;
         public static final int scphotoprintingservice_alert_address = R.string.scphotoprintingservice_alert_address;
         public static final int scphotoprintingservice_alert_email = R.string.scphotoprintingservice_alert_email;
         public static final int scphotoprintingservice_alert_error_title = R.string.scphotoprintingservice_alert_error_title;
@@ -41,6 +42,7 @@ public class Resources2 {
         public static final int scphotoprintingservice_permission_camera_required_toast = R.string.scphotoprintingservice_permission_camera_required_toast;
         public static final int scphotoprintingservice_sendEmail_NewOrder_btn = R.string.scphotoprintingservice_sendEmail_NewOrder_btn;
         public static final int scphotoprintingservice_send_email_title = R.string.scphotoprintingservice_send_email_title;
+        public static final int warning = R.string.warning;
     }
 
     public static class layout {

@@ -183,7 +183,8 @@ public class SendEmailFragment extends BaseFragment {
 		}
 
 		boolean isValid = !"".equalsIgnoreCase(name) && !"".equalsIgnoreCase(email) && this.isValidEmail(email) &&
-				!"".equalsIgnoreCase(phone) && !"".equalsIgnoreCase(address) && !"".equalsIgnoreCase(message);
+				!"".equalsIgnoreCase(phone) && !"".equalsIgnoreCase(address.trim().replace("\n", "")) &&
+				!"".equalsIgnoreCase(message.trim().replace("\n", ""));
 
 		if (!isValid) {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
@@ -371,6 +372,8 @@ public class SendEmailFragment extends BaseFragment {
 				multipart = new MultipartForm(url, "UTF-8");
 			} catch (IOException e) {
 				e.printStackTrace();
+				// No connection: handleResponse reports the "" as an error.
+				return "";
 			}
 
 			multipart.addField("publisherId", AppConfig.getInstance().getPublisherId());
@@ -402,6 +405,9 @@ public class SendEmailFragment extends BaseFragment {
 				listImg = ImageListParser.loadImages(chargeDataStorageKey);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The photos can't be read: the order is not sent without them.
+				multipart.cancel();
+				return "";
 			}
 			// Files are sent as img_0, img_1, and so on in list order; one file that fails to
 			// attach is skipped without stopping the rest.
@@ -425,6 +431,10 @@ public class SendEmailFragment extends BaseFragment {
 		}
 
 		protected void handleResponse(String result) {
+			// Nothing to show the result in once the form's view is gone.
+			if (getView() == null) {
+				return;
+			}
 			// Reverses onPreExecute: the form, progress bar and scrolling are restored whatever
 			// the outcome.
 			setFormEnabled(true);

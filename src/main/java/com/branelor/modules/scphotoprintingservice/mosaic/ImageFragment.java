@@ -59,7 +59,7 @@ public class ImageFragment extends BaseFragment implements MosaicLoader.LoadList
     }
 
     @Override
-    public void onLoaded(boolean status) {
+    public void onLoaded(final boolean status) {
         // May arrive off the main thread and more than once, so views are touched only inside
         // runOnUiThread and skipped when detached.
         loaded = status;
@@ -70,12 +70,12 @@ public class ImageFragment extends BaseFragment implements MosaicLoader.LoadList
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
-                    if (!loaded) {
+                    if (!status) {
                         imageView.setImageResource(Resources2.drawable.scphotoprintingservice_cover_placeholder);
                     }
 
                     if (listener != null) {
-                        listener.onLoaded(loaded);
+                        listener.onLoaded(status);
                     }
                 }
             });

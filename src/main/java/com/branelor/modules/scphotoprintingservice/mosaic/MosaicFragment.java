@@ -147,12 +147,11 @@ public class MosaicFragment extends BaseFragment {
     /**
      * Copies the image at uri to a new path for the current order, then adds its metadata to the
      * order's stored list if no equal entry exists, and redraws the grid. imageCount is raised
-     * before the copy is tried.
+     * only when the image is added.
      */
     private void saveImage(Uri uri) {
         uri.getPath();
 
-        imageCount++;
 
         InputStream in = null;
         BufferedInputStream bi = null;
@@ -173,7 +172,8 @@ public class MosaicFragment extends BaseFragment {
             }
 
         } catch (IOException e) {
-            // a failed copy still goes on with whatever was written
+            // a failed copy leaves no file, so nothing is recorded
+            new File(path).delete();
         } finally {
             // Closing bo flushes its buffer, so the file is complete only after this block.
             // Closing bi also closes the wrapped stream.
@@ -189,8 +189,8 @@ public class MosaicFragment extends BaseFragment {
         ArrayList<ImgMetadata> metadataList = new ArrayList<>();
         File file = new File(path);
 
-        // Only a file that exists on disk is recorded. If the copy failed before creating it, the
-        // stored list and the grid stay unchanged.
+        // Only a file that exists on disk is recorded. If the copy failed, the stored list and
+        // the grid stay unchanged.
         if (file.exists()) {
             Log.d("saveImageLocaly", "file.exist()=>true");
             try {
@@ -210,6 +210,7 @@ public class MosaicFragment extends BaseFragment {
             metadata.name = "";
             // The duplicate check uses ImgMetadata equality.
             if (!metadataList.contains(metadata)) {
+                imageCount++;
                 metadataList.add(metadata);
                 ImageListParser.saveImages(currentOrd_Id, metadataList);
             }
@@ -292,8 +293,8 @@ public class MosaicFragment extends BaseFragment {
                     } catch (ActivityNotFoundException anfe) {
                         DialogUtils.showAlert(
                                 getActivity(),
-                                "R.string.warning",
-                                "R.string.feature_cant_take_photos");
+                                getString(Resources2.string.warning),
+                                getString(Resources2.string.feature_cant_take_photos));
                     }
                 } else if (items[item].equals("Choose from Library")) {
                     Intent intent = new Intent(
@@ -501,6 +502,12 @@ public class MosaicFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingPhotoPath", pendingPhotoPath);
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // inflate the menu
@@ -511,6 +518,10 @@ public class MosaicFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(Resources2.layout.scphotoprintingservice_mosaicgrid, container, false);
+        // The camera's file, when the fragment was recreated while the camera app was open.
+        if (savedInstanceState != null) {
+            pendingPhotoPath = savedInstanceState.getString("pendingPhotoPath");
+        }
 
         setupViews();
 

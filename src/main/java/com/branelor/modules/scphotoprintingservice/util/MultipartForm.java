@@ -54,6 +54,13 @@ public class MultipartForm {
         write(LINE);
     }
 
+    /**
+     * Drops the request unsent.
+     */
+    public void cancel() {
+        connection.disconnect();
+    }
+
     public String finish() throws IOException {
         write("--" + boundary + "--" + LINE);
         out.close();
