@@ -147,6 +147,7 @@ public class PdfViewerFragment extends BaseFragment implements ThumbnailAdapter.
         if (pdfFile.isEmpty()) {
             fileMissing = true;
             showError(getString(R.string.scpdfviewer_no_pdf_file));
+            return;
         }
 
         if (!initPdfNet(license)) {
@@ -196,9 +197,11 @@ public class PdfViewerFragment extends BaseFragment implements ThumbnailAdapter.
                 showError(getString(R.string.scpdfviewer_no_pdf_file));
             }
         } catch (Exception e1) {
-            // A throwing open leaves the holder with no document. The adapter is then never
-            // created, and onActiveChanged skips pre-caching.
+            // A throwing open leaves the holder with no document and shows why. The adapter is
+            // then never created, and onActiveChanged skips pre-caching.
+            Log.e("SCPDFViewer", "ERROR: " + e1.getLocalizedMessage(), e1);
             docHolder.setDoc((PDFDoc) null);
+            showError(getString(R.string.scpdfviewer_unreadable_pdf_file));
         }
 
         if (docHolder.getDoc() != null) {

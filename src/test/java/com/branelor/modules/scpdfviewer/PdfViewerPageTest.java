@@ -98,10 +98,14 @@ public class PdfViewerPageTest {
     }
 
     @Test
-    public void aMissingFileShowsTheErrorScreen() {
+    public void aMissingOrUnreadableFileShowsTheErrorScreen() {
         showPdfPage("missing.pdf", "");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scpdfviewer_error_layout).getVisibility());
         assertEquals("The PDF file of this page is missing", text(activity.findViewById(R.id.scpdfviewer_error_text_view)));
+
+        showPdfPage("app.xml", "");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scpdfviewer_error_layout).getVisibility());
+        assertEquals("The PDF file of this page can't be read", text(activity.findViewById(R.id.scpdfviewer_error_text_view)));
     }
 
     @Test
