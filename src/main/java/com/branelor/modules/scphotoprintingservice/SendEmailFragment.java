@@ -116,7 +116,7 @@ public class SendEmailFragment extends BaseFragment {
 	 * deeper fields are left as they are.
 	 */
 	protected void setFormEnabled(boolean enabled) {
-		LinearLayout layout = (LinearLayout) getView().findViewById(Resources2.id.contentPanel);
+		LinearLayout layout = (LinearLayout) getView().findViewById(R.id.contentPanel);
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			if (layout.getChildAt(i) instanceof LinearLayout) {
 				LinearLayout childLayout = (LinearLayout) layout.getChildAt(i);
@@ -132,7 +132,7 @@ public class SendEmailFragment extends BaseFragment {
 
 			}
 		}
-		Button button = (Button) getView().findViewById(Resources2.id.scphotoprintingservice_btn_send_request);
+		Button button = (Button) getView().findViewById(R.id.scphotoprintingservice_btn_send_request);
 		if (button != null) {
 			button.setEnabled(enabled);
 		}
@@ -164,22 +164,22 @@ public class SendEmailFragment extends BaseFragment {
 		StringBuilder builder = new StringBuilder();
 
 		if ("".equalsIgnoreCase(name)) {
-			builder.append(getResources().getString(Resources2.string.scphotoprintingservice_alert_name));
+			builder.append(getResources().getString(R.string.scphotoprintingservice_alert_name));
 		}
 		if ("".equalsIgnoreCase(email)) {
-			builder.append(getResources().getString(Resources2.string.scphotoprintingservice_alert_email));
+			builder.append(getResources().getString(R.string.scphotoprintingservice_alert_email));
 		} else if (!isValidEmail(email)) {
-			builder.append(getResources().getString(Resources2.string.scphotoprintingservice_alert_structure_email));
+			builder.append(getResources().getString(R.string.scphotoprintingservice_alert_structure_email));
 		}
 		if ("".equalsIgnoreCase(phone)) {
-			builder.append(getResources().getString(Resources2.string.scphotoprintingservice_alert_phone_nr));
+			builder.append(getResources().getString(R.string.scphotoprintingservice_alert_phone_nr));
 		}
 		// Address and message count as empty when they hold only whitespace or newlines.
 		if ("".equalsIgnoreCase(address.trim().replace("\n", ""))) {
-			builder.append(getResources().getString(Resources2.string.scphotoprintingservice_alert_address));
+			builder.append(getResources().getString(R.string.scphotoprintingservice_alert_address));
 		}
 		if ("".equalsIgnoreCase(message.trim().replace("\n", ""))) {
-			builder.append(getResources().getString(Resources2.string.scphotoprintingservice_alert_message));
+			builder.append(getResources().getString(R.string.scphotoprintingservice_alert_message));
 		}
 
 		boolean isValid = !"".equalsIgnoreCase(name) && !"".equalsIgnoreCase(email) && this.isValidEmail(email) &&
@@ -188,7 +188,7 @@ public class SendEmailFragment extends BaseFragment {
 
 		if (!isValid) {
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-			alertBuilder.setTitle(Resources2.string.scphotoprintingservice_alert_error_title);
+			alertBuilder.setTitle(R.string.scphotoprintingservice_alert_error_title);
 			alertBuilder.setMessage(builder.toString());
 			alertBuilder.setPositiveButton("OK", null);
 			alertBuilder.show();
@@ -205,13 +205,13 @@ public class SendEmailFragment extends BaseFragment {
 
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.setTitle(Resources2.string.scphotoprintingservice_send_email_title);
+		this.setTitle(R.string.scphotoprintingservice_send_email_title);
 		this.form = new EmailFormData();
 
-		View view = inflater.inflate(Resources2.layout.scphotoprintingservice_fragment_send_email, container, false);
+		View view = inflater.inflate(R.layout.scphotoprintingservice_fragment_send_email, container, false);
 
 		//Set up touch listener for non-text box views to hide keyboard.
-		setupKeyboardDismiss(view.findViewById(Resources2.id.fragment_container_s));
+		setupKeyboardDismiss(view.findViewById(R.id.fragment_container_s));
 
 		// contentProvider must be set before the view is created, or the confirmation dialog shows
 		// an empty message.
@@ -225,7 +225,7 @@ public class SendEmailFragment extends BaseFragment {
 			Log.d("SendEmail, PAGE_ID", pageId);
 		}
 
-		EditText name = (EditText) view.findViewById(Resources2.id.scphotoprintingservice_txt_name);
+		EditText name = (EditText) view.findViewById(R.id.scphotoprintingservice_txt_name);
 		name.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				Log.v("title Name value", s.toString());
@@ -241,7 +241,7 @@ public class SendEmailFragment extends BaseFragment {
 			}
 		});
 
-		EditText email = (EditText) view.findViewById(Resources2.id.scphotoprintingservice_txt_email);
+		EditText email = (EditText) view.findViewById(R.id.scphotoprintingservice_txt_email);
 		email.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				Log.v("title Email value", s.toString());
@@ -257,7 +257,7 @@ public class SendEmailFragment extends BaseFragment {
 			}
 		});
 
-		EditText number = (EditText) view.findViewById(Resources2.id.scphotoprintingservice_txt_number);
+		EditText number = (EditText) view.findViewById(R.id.scphotoprintingservice_txt_number);
 		number.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				Log.v("title Number value", s.toString());
@@ -273,7 +273,7 @@ public class SendEmailFragment extends BaseFragment {
 			}
 		});
 
-		EditText toAddress = (EditText) view.findViewById(Resources2.id.scphotoprintingservice_txt_to_address);
+		EditText toAddress = (EditText) view.findViewById(R.id.scphotoprintingservice_txt_to_address);
 		toAddress.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				Log.v("title ToAddress value", s.toString());
@@ -291,7 +291,7 @@ public class SendEmailFragment extends BaseFragment {
 			}
 		});
 
-		EditText letterMessage = (EditText) view.findViewById(Resources2.id.scphotoprintingservice_txt_letter_message);
+		EditText letterMessage = (EditText) view.findViewById(R.id.scphotoprintingservice_txt_letter_message);
 		letterMessage.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				Log.v("letter message value", s.toString());
@@ -307,7 +307,7 @@ public class SendEmailFragment extends BaseFragment {
 			}
 		});
 
-		Button button = (Button) view.findViewById(Resources2.id.scphotoprintingservice_btn_send_request);
+		Button button = (Button) view.findViewById(R.id.scphotoprintingservice_btn_send_request);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				submit();
@@ -330,11 +330,11 @@ public class SendEmailFragment extends BaseFragment {
 
 		protected void onPreExecute() {
 			View view = getView();
-			progressBar = (ProgressBar) view.findViewById(Resources2.id.progress_bar_frame);
+			progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_frame);
 			if (progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
-			CustomScrollView scrollView = (CustomScrollView) view.findViewById(Resources2.id.send_email_custom_scroll);
+			CustomScrollView scrollView = (CustomScrollView) view.findViewById(R.id.send_email_custom_scroll);
 			if (scrollView != null) {
 				scrollView.setEnableScrolling(false);
 			}
@@ -439,11 +439,11 @@ public class SendEmailFragment extends BaseFragment {
 			// the outcome.
 			setFormEnabled(true);
 			View view = getView();
-			progressBar = (ProgressBar) view.findViewById(Resources2.id.progress_bar_frame);
+			progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_frame);
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE);
 			}
-			CustomScrollView scrollView = (CustomScrollView) view.findViewById(Resources2.id.send_email_custom_scroll);
+			CustomScrollView scrollView = (CustomScrollView) view.findViewById(R.id.send_email_custom_scroll);
 			if (scrollView != null) {
 				scrollView.setEnableScrolling(true);
 			}
@@ -470,7 +470,7 @@ public class SendEmailFragment extends BaseFragment {
 			if (sendResponse.equalsIgnoreCase("OK")) {
 				Log.d("Send Email Success", "YES");
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-				alertBuilder.setPositiveButton(Resources2.string.scphotoprintingservice_sendEmail_NewOrder_btn, new DialogInterface.OnClickListener() {
+				alertBuilder.setPositiveButton(R.string.scphotoprintingservice_sendEmail_NewOrder_btn, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The order is marked complete only when a listener is attached; otherwise
@@ -518,12 +518,12 @@ public class SendEmailFragment extends BaseFragment {
 				if (sendError != null && !sendError.isEmpty()) {
 					alertBuilder = new AlertDialog.Builder(getActivity());
 					alertBuilder.setTitle("ERROR");
-					alertBuilder.setPositiveButton(Resources2.string.scphotoprintingservice_payment_OK_btn, null);
+					alertBuilder.setPositiveButton(R.string.scphotoprintingservice_payment_OK_btn, null);
 					alertBuilder.setMessage(sendError);
 				} else {
 					alertBuilder = new AlertDialog.Builder(getActivity());
 					alertBuilder.setTitle("ERROR");
-					alertBuilder.setPositiveButton(Resources2.string.scphotoprintingservice_payment_OK_btn, null);
+					alertBuilder.setPositiveButton(R.string.scphotoprintingservice_payment_OK_btn, null);
 					alertBuilder.setMessage("Unexpected Error");
 				}
 				alertBuilder.show();

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.branelor.modules.scphotoprintingservice.Resources2;
+import com.branelor.modules.scphotoprintingservice.R;
 import com.branelor.modules.scphotoprintingservice.bitmapfun.ImageCache.ImageCacheParams;
 import com.branelor.modules.scphotoprintingservice.util.DisplayUtils;
 import com.branelor.BaseFragment;
@@ -71,7 +71,7 @@ public class ImageFragment extends BaseFragment implements MosaicLoader.LoadList
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                     if (!status) {
-                        imageView.setImageResource(Resources2.drawable.scphotoprintingservice_cover_placeholder);
+                        imageView.setImageResource(R.drawable.scphotoprintingservice_cover_placeholder);
                     }
 
                     if (listener != null) {
@@ -103,10 +103,10 @@ public class ImageFragment extends BaseFragment implements MosaicLoader.LoadList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        FrameLayout layout = (FrameLayout)inflater.inflate(Resources2.layout.fragment_mosaic_image, container, false);
+        FrameLayout layout = (FrameLayout)inflater.inflate(R.layout.fragment_mosaic_image, container, false);
 
-        progressBar = (ProgressBar)layout.findViewById(Resources2.id.progressBar);
-        imageView = (ImageView)layout.findViewById(Resources2.id.imageView);
+        progressBar = (ProgressBar)layout.findViewById(R.id.progressBar);
+        imageView = (ImageView)layout.findViewById(R.id.imageView);
 
         return layout;
 
@@ -133,7 +133,7 @@ public class ImageFragment extends BaseFragment implements MosaicLoader.LoadList
         // Without metadata or a path, no load starts and the progress bar keeps its layout
         // visibility.
         if (metadata == null || metadata.path == null) {
-            imageView.setImageResource(Resources2.drawable.scphotoprintingservice_cover_placeholder);
+            imageView.setImageResource(R.drawable.scphotoprintingservice_cover_placeholder);
         } else {
             progressBar.setVisibility(View.VISIBLE);
 

@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.branelor.modules.scphotoprintingservice.ContentProvider;
-import com.branelor.modules.scphotoprintingservice.Resources2;
+import com.branelor.modules.scphotoprintingservice.R;
 import com.branelor.modules.scphotoprintingservice.bitmapfun.ImageCache.ImageCacheParams;
 import com.branelor.modules.scphotoprintingservice.util.ChargeStorage;
 import com.branelor.modules.scphotoprintingservice.util.FileProviderUtils;
@@ -293,8 +293,8 @@ public class MosaicFragment extends BaseFragment {
                     } catch (ActivityNotFoundException anfe) {
                         DialogUtils.showAlert(
                                 getActivity(),
-                                getString(Resources2.string.warning),
-                                getString(Resources2.string.feature_cant_take_photos));
+                                getString(R.string.warning),
+                                getString(R.string.feature_cant_take_photos));
                     }
                 } else if (items[item].equals("Choose from Library")) {
                     Intent intent = new Intent(
@@ -352,8 +352,8 @@ public class MosaicFragment extends BaseFragment {
         if (!cameraPermissionGranted) {
             // 31 is the request code checked in onRequestPermissionsResult.
             PermissionUtils.requestPermission(this, 31, Manifest.permission.CAMERA,
-                    new int[]{Resources2.string.scphotoprintingservice_permission_camera_rational,
-                            Resources2.string.scphotoprintingservice_permission_camera_required_toast});
+                    new int[]{R.string.scphotoprintingservice_permission_camera_rational,
+                            R.string.scphotoprintingservice_permission_camera_required_toast});
         }
 
         return !cameraPermissionGranted;
@@ -398,7 +398,7 @@ public class MosaicFragment extends BaseFragment {
         columnWidth = screenWidth / 4;
         columnWidth -= gridSpacing;
 
-        gridView = (GridView) rootView.findViewById(Resources2.id.gridview);
+        gridView = (GridView) rootView.findViewById(R.id.gridview);
         gridView.setAdapter(new ImageAdapter(getActivity()));
         // Example: a 1080 px screen with 6 px spacing gives columnWidth 270 - 6 = 264, and 1080 /
         // (264 + 6) = 4 columns.
@@ -424,7 +424,7 @@ public class MosaicFragment extends BaseFragment {
             }
         });
 
-        Button sendButton = (Button) rootView.findViewById(Resources2.id.btnSendMessage);
+        Button sendButton = (Button) rootView.findViewById(R.id.btnSendMessage);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -448,7 +448,7 @@ public class MosaicFragment extends BaseFragment {
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(Resources2.id.ptr_layout);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout);
 
         // Set the on refresh listener for the PTR layout
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -511,13 +511,13 @@ public class MosaicFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // inflate the menu
-        inflater.inflate(Resources2.menu.scphotoprintingservice_mosaic_menu, menu);
+        inflater.inflate(R.menu.scphotoprintingservice_mosaic_menu, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(Resources2.layout.scphotoprintingservice_mosaicgrid, container, false);
+        rootView = inflater.inflate(R.layout.scphotoprintingservice_mosaicgrid, container, false);
         // The camera's file, when the fragment was recreated while the camera app was open.
         if (savedInstanceState != null) {
             pendingPhotoPath = savedInstanceState.getString("pendingPhotoPath");
@@ -525,7 +525,7 @@ public class MosaicFragment extends BaseFragment {
 
         setupViews();
 
-        setTitle(Resources2.string.scphotoprintingservice_mosaic_title);
+        setTitle(R.string.scphotoprintingservice_mosaic_title);
 
         return rootView;
     }
@@ -533,12 +533,12 @@ public class MosaicFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == Resources2.id.mosaic_refresh) {
+        if (item.getItemId() == R.id.mosaic_refresh) {
             refreshGrid();
             return true;
         }
 
-        if (item.getItemId() == Resources2.id.scphotoprintingservice_add) {
+        if (item.getItemId() == R.id.scphotoprintingservice_add) {
             // Checks that one more image still fits before offering the add dialog.
             if (imageCount + 1 > maxImages) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -583,7 +583,7 @@ public class MosaicFragment extends BaseFragment {
                     public void run() {
                         if (getActivity() != null) {
                             PermissionDialog permissionDialog =
-                                    PermissionDialog.newInstance(false, Resources2.string.scphotoprintingservice_permission_camera_denied);
+                                    PermissionDialog.newInstance(false, R.string.scphotoprintingservice_permission_camera_denied);
 
                             permissionDialog.show(getActivity().getSupportFragmentManager(), "permissionDialog");
                         }
@@ -591,7 +591,7 @@ public class MosaicFragment extends BaseFragment {
                     }
                 }, 400);
             } else {
-                Toast.makeText(getActivity(), Resources2.string.common_permission_granted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.common_permission_granted, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -611,9 +611,9 @@ public class MosaicFragment extends BaseFragment {
 
         public ImageAdapter(Context localContext) {
             context = localContext;
-            TypedArray attributes = getActivity().obtainStyledAttributes(Resources2.styleable.Gallery);
+            TypedArray attributes = getActivity().obtainStyledAttributes(R.styleable.Gallery);
             galleryItemBackground = attributes.getResourceId(
-                    Resources2.styleable.Gallery_android_galleryItemBackground, 0);
+                    R.styleable.Gallery_android_galleryItemBackground, 0);
             attributes.recycle();
         }
 
