@@ -161,9 +161,9 @@ public class BaiduMapFragment extends BaseFragment{
 	 * Applies the stored map type to the map and the button
 	 */
 	private void applyMapType() {
-		// mapType must be non-null, since unboxing a null throws. A value of 2 means satellite and
-		// anything else means normal. The button shows the type it would switch to.
-		if (mapType == 2) {
+		// mapType must be non-null, since unboxing a null throws. Any type but satellite means
+		// normal. The button shows the type it would switch to.
+		if (mapType == BaiduMap.MAP_TYPE_SATELLITE) {
 			baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 			this.mapTypeButton.setImageResource(R.drawable.baidumap_ic_map_24dp);
 		} else{
@@ -197,8 +197,8 @@ public class BaiduMapFragment extends BaseFragment{
 
 	/**
 	 * pageId and mapType are taken from the arguments only when unset, so a restored mapType wins.
-	 * initialZoom is always recomputed from the arguments. A mapType of "normal" gives 1, any
-	 * other non-empty value gives 2, and a missing one gives 1.
+	 * initialZoom is always recomputed from the arguments. A mapType of "normal" gives normal,
+	 * any other non-empty value gives satellite, and a missing one gives normal.
 	 */
 	protected void addMarkers() {
 		// Get arguments if they are available
@@ -209,9 +209,9 @@ public class BaiduMapFragment extends BaseFragment{
 
 			if (mapType == null) {
 				if (!isEmpty(args.getString("mapType")))
-					mapType = (args.getString("mapType").equals("normal")) ? 1 : 2;
+					mapType = (args.getString("mapType").equals("normal")) ? BaiduMap.MAP_TYPE_NORMAL : BaiduMap.MAP_TYPE_SATELLITE;
 				else {
-					mapType = 1;
+					mapType = BaiduMap.MAP_TYPE_NORMAL;
 
 				}
 			}

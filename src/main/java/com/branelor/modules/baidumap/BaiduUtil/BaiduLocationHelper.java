@@ -70,14 +70,14 @@ public class BaiduLocationHelper {
             sb.append("\npositioning radius : ");
             sb.append(location.getRadius());
 
-            // Only location type 161 is passed to the callback. Type 61 just adds speed and
-            // satellite count to the log, and other types are only logged.
-            if (location.getLocType() == 61) {
+            // Only network fixes are passed to the callback. GPS fixes just add speed and satellite
+            // count to the log, and other types are only logged.
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 sb.append("\nSpeed ");
                 sb.append(location.getSpeed());
                 sb.append("\nThe number of satellites : ");
                 sb.append(location.getSatelliteNumber());
-            } else if (location.getLocType() == 161) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 sb.append("\nprovince : ");
                 sb.append(location.getProvince());
                 sb.append("\ncity : ");

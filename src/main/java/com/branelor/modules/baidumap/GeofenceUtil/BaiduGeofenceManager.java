@@ -267,7 +267,7 @@ public class BaiduGeofenceManager extends Service {
         int locType = location.getLocType();
         // The listed codes count as failures. The result is only used for logging, and the fix is
         // processed either way.
-        if ( locType == 62 || locType == 63 || locType == 67 || locType == 68 || locType > 161 ) {
+        if ( locType == BDLocation.TypeCriteriaException || locType == BDLocation.TypeNetWorkException || locType == 67 || locType == 68 || locType > BDLocation.TypeNetWorkLocation ) {
             return false;
 
         }

@@ -254,7 +254,7 @@ public class AlarmListFragment extends BaseFragment {
                         // alarm stays unchanged.
                         if (context == null || AlarmUtils.scheduleAlarm(context, id, alarmData.getHour(),
                                 alarmData.getMinute(), alarmData.getId(), weekDays.get(0), -1, alarmData.getLabel(),
-                                alarmData.getVibrate() == true ? 2:1, dataBaseName) == -1) {
+                                alarmData.getVibrate() == true ? AlarmUtils.VIBRATE_ON : 1, dataBaseName) == -1) {
                             return;
                         }
                         alarmData.setEnabled(Boolean.valueOf(true));
@@ -303,8 +303,7 @@ public class AlarmListFragment extends BaseFragment {
         Boolean isCanceled;
         // Request code 2 is an edit of an existing alarm; request code 1 is an added alarm.
         if(requestCode == 2) {
-            // RESULT_OK carries a deletion. Result code 1, the value of RESULT_FIRST_USER, carries
-            // a modification.
+            // RESULT_OK carries a deletion; RESULT_SAVED carries a modification.
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     boolean isDeleted = data.getBooleanExtra("DELETE_THIS_ALARM", false);
@@ -335,7 +334,7 @@ public class AlarmListFragment extends BaseFragment {
                         }
                     }
                 }
-            } else if (resultCode == 1) {
+            } else if (resultCode == ManageAlarmActivity.RESULT_SAVED) {
                 if (data != null) {
                     ManageAlarmData alarmData = data.getParcelableExtra("MANAGE_ALARM_DATA");
                     boolean isModified = data.getBooleanExtra("MODIFY_THIS_ALARM", false);
@@ -361,7 +360,7 @@ public class AlarmListFragment extends BaseFragment {
             }
 
         }else if(requestCode == 1){
-            if(resultCode == 1){
+            if(resultCode == ManageAlarmActivity.RESULT_SAVED){
                 ManageAlarmData alarmData  = data.getParcelableExtra("MANAGE_ALARM_DATA");
                 // A new alarm is appended to the end of the cached list.
                 alarms.add(alarmData);

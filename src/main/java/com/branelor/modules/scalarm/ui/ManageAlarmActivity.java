@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ManageAlarmActivity extends BaseActivity {
 
-    private static final int RESULT_SAVED = 1;
+    static final int RESULT_SAVED = 1;
 
     private ManageAlarmData alarm;
     private String dataBaseName;
