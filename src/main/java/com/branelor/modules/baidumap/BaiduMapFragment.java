@@ -261,7 +261,7 @@ public class BaiduMapFragment extends BaseFragment{
 							// Newlines are stripped and the target trimmed. A target without '/'
 							// is treated as a page id and resolved through getPageUrl. One that
 							// contains '/' is opened as it is.
-							String stringUrl = (String) markerLocations.get(selectedMarker).target.trim().replace("\n", "");
+							String stringUrl = markerLocations.get(selectedMarker).target.trim().replace("\n", "");
 
 							if (!isEmpty(stringUrl)) {
 								Log.d("stringUrl=>", stringUrl);
@@ -479,14 +479,12 @@ public class BaiduMapFragment extends BaseFragment{
         protected String doInBackground(Void... arg0) {
             String result = null;
 			Log.d("DoINBackGround","On doInBackground...init");
-			new ArrayList<LocationModel>();
 
 			// Replaced on the background thread. addMarkers reads it on the main thread only after
 			// onPostExecute.
 			BaiduMapFragment.this.locations = new ArrayList<LocationModel>();
 
-			InputStream appConfigInputStream = null;
-			appConfigInputStream = AppConfig.getInstance().openFile("app.xml");
+			InputStream appConfigInputStream = AppConfig.getInstance().openFile("app.xml");
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 
 			DocumentBuilder dBuilder = null;
@@ -541,17 +539,17 @@ public class BaiduMapFragment extends BaseFragment{
 								if (!tElement.getChildNodes().item(j).getNodeName().equals("#text")) {
 
 									if (tElement.getChildNodes().item(j).getNodeName().equals("name")) {
-										location.name = tElement.getChildNodes().item(j).getFirstChild().getNodeValue();;
+										location.name = tElement.getChildNodes().item(j).getFirstChild().getNodeValue();
 									} else if (tElement.getChildNodes().item(j).getNodeName().equals("latitude")) {
 										location.latitude = Double.valueOf(tElement.getChildNodes().item(j).getFirstChild().getNodeValue());
 									} else if (tElement.getChildNodes().item(j).getNodeName().equals("longitude")) {
 										location.longitude = Double.valueOf(tElement.getChildNodes().item(j).getFirstChild().getNodeValue());
 									} else if (tElement.getChildNodes().item(j).getNodeName().equals("ltarget")) {
-										location.target = tElement.getChildNodes().item(j).getFirstChild().getNodeValue();;
+										location.target = tElement.getChildNodes().item(j).getFirstChild().getNodeValue();
 									} else if (tElement.getChildNodes().item(j).getNodeName().equals("imageurl")) {
-										location.imageUrl = tElement.getChildNodes().item(j).getFirstChild().getNodeValue();;
+										location.imageUrl = tElement.getChildNodes().item(j).getFirstChild().getNodeValue();
 									} else if (tElement.getChildNodes().item(j).getNodeName().equals("ldescription")) {
-										location.description = tElement.getChildNodes().item(j).getFirstChild().getNodeValue();;
+										location.description = tElement.getChildNodes().item(j).getFirstChild().getNodeValue();
 									}
 								}
 							}

@@ -22,9 +22,6 @@ public class ModuleDelegate extends BaseModuleDelegate {
             data.putString("page_title", (String) page.getAttributes().get("title"));
             data.putString("gmapzoom", (String) page.getAttributes().get("gmapzoom"));
             data.putString("mapType", (String) page.getAttributes().get("mapType"));
-            Bundle savedState = new Bundle();
-            savedState.putString("mapType", (String) page.getAttributes().get("mapType"));
-            savedState.putString("gmapzoom", (String) page.getAttributes().get("gmapzoom"));
             return new FragmentInfo(BaiduMapFragment.class.getName(), data);
         }
         return null;

@@ -249,7 +249,7 @@ public class SCMicroBlogListFragment extends BaseFragment {
                                 // setBackground exists from API 16, so older devices keep the
                                 // layout's default.
                                 if (android.os.Build.VERSION.SDK_INT > 15) {
-                                    ((ImageView) (rootView.findViewById(R.id.scmicroblog_image_center))).setBackground(drawable);
+                                    rootView.findViewById(R.id.scmicroblog_image_center).setBackground(drawable);
                                 }
                             }
                         });

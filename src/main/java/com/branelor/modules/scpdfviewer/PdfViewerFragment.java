@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pdftron.common.PDFNetException;
-import com.pdftron.pdf.PDFDoc;
 import com.pdftron.pdf.PDFNet;
 import com.pdftron.pdf.PDFViewCtrl;
 import com.pdftron.pdf.config.ToolManagerBuilder;
@@ -200,7 +199,7 @@ public class PdfViewerFragment extends BaseFragment implements ThumbnailAdapter.
             // A throwing open leaves the holder with no document and shows why. The adapter is
             // then never created, and onActiveChanged skips pre-caching.
             Log.e("SCPDFViewer", "ERROR: " + e1.getLocalizedMessage(), e1);
-            docHolder.setDoc((PDFDoc) null);
+            docHolder.setDoc(null);
             showError(getString(R.string.scpdfviewer_unreadable_pdf_file));
         }
 

@@ -445,7 +445,7 @@ public class BaiduLocationDetectorFragment extends BaseFragment implements Searc
         geoCoder.setOnGetGeoCodeResultListener(resultListener);
         // Call the reverse geocode
         //地理位置反编码
-        ReverseGeoCodeOption reverseCodeOption = (new ReverseGeoCodeOption()).location(location);
+        ReverseGeoCodeOption reverseCodeOption = new ReverseGeoCodeOption().location(location);
         geoCoder.reverseGeoCode(reverseCodeOption);
     }
 

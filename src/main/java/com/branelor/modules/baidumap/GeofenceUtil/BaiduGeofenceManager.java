@@ -555,7 +555,7 @@ public class BaiduGeofenceManager extends Service {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // A failure code is only logged; the fix is still checked below.
-            if (checkLocationType(location) == false) {
+            if (!checkLocationType(location)) {
                 logDebug("onReceiveLocation Error code:" + location.getLocType());
             }
             if ((location.getLongitude() == mDefaultNotifLongitude) || (location.getLatitude() == mDefaultNotifLatitude))

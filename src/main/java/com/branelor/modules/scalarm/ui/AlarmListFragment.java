@@ -56,7 +56,7 @@ public class AlarmListFragment extends BaseFragment {
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
         public void onDestroyActionMode(ActionMode actionModeBar) {
-            Boolean isSelected = Boolean.valueOf(false);
+            boolean isSelected = false;
             for (int i = 0; i < alarms.size(); i++) {
                 alarms.get(i).setSelected(isSelected);
             }
@@ -93,7 +93,7 @@ public class AlarmListFragment extends BaseFragment {
                                 // added to selectedAlarms are dropped first.
                                 selectedAlarms.clear();
                                 for (int i = 0; i < deleteItemPositions.size(); i++) {
-                                    selectedAlarms.add(adapter.getAlarm(((deleteItemPositions.get(i)))));
+                                    selectedAlarms.add(adapter.getAlarm(deleteItemPositions.get(i)));
                                 }
                                 for (int i = 0; i < selectedAlarms.size(); i++) {
                                     // A row is deleted from the database only when cancelling its
@@ -248,16 +248,16 @@ public class AlarmListFragment extends BaseFragment {
                         // The alarm id comes from the date, the number of week days and the repeat
                         // flag.
                         int id = AlarmUtils.calculateAlarmId(alarmData.getDate(), weekDays.size(),
-                                alarmData.getRepeat().booleanValue());
+                                alarmData.getRepeat());
                         // parseWeekDays must yield at least one day, because only the first entry
                         // is passed on. If context is missing or scheduling returns -1, the stored
                         // alarm stays unchanged.
                         if (context == null || AlarmUtils.scheduleAlarm(context, id, alarmData.getHour(),
                                 alarmData.getMinute(), alarmData.getId(), weekDays.get(0), -1, alarmData.getLabel(),
-                                alarmData.getVibrate() == true ? AlarmUtils.VIBRATE_ON : 1, dataBaseName) == -1) {
+                                alarmData.getVibrate() ? AlarmUtils.VIBRATE_ON : 1, dataBaseName) == -1) {
                             return;
                         }
-                        alarmData.setEnabled(Boolean.valueOf(true));
+                        alarmData.setEnabled(true);
                         alarmData.setRequestId(-1);
                         database.updateAlarm(alarmData);
 
@@ -270,7 +270,7 @@ public class AlarmListFragment extends BaseFragment {
                         if (!isCanceled) {
                             return;
                         }
-                        alarmData.setEnabled(Boolean.valueOf(false));
+                        alarmData.setEnabled(false);
                         if(context == null) {
                             return;
                         }
@@ -300,7 +300,6 @@ public class AlarmListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Boolean isCanceled;
         // Request code 2 is an edit of an existing alarm; request code 1 is an added alarm.
         if(requestCode == 2) {
             // RESULT_OK carries a deletion; RESULT_SAVED carries a modification.
@@ -324,7 +323,7 @@ public class AlarmListFragment extends BaseFragment {
                                     List<ManageAlarmData> alarmList = toAlarmList(cursor);
 
                                     database.deleteAlarm(alarmList.get(positionItem).getId());
-                                    isCanceled = adapter.removeAlarm(positionItem);
+                                    adapter.removeAlarm(positionItem);
                                     if(cursor != null && !cursor.isClosed()) {
                                         cursor.close();
                                     }
@@ -355,7 +354,7 @@ public class AlarmListFragment extends BaseFragment {
                     if(getContext()==null){
                         return;
                     }
-                    isCanceled = adapter.updateAlarm(position);
+                    adapter.updateAlarm(position);
                 }
             }
 
@@ -376,7 +375,7 @@ public class AlarmListFragment extends BaseFragment {
                 if(getContext()==null){
                     return;
                 }
-                isCanceled = adapter.updateAlarm(position);
+                adapter.updateAlarm(position);
             }
         }
     }

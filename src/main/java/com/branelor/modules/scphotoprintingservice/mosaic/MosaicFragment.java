@@ -150,9 +150,6 @@ public class MosaicFragment extends BaseFragment {
      * only when the image is added.
      */
     private void saveImage(Uri uri) {
-        uri.getPath();
-
-
         InputStream in = null;
         BufferedInputStream bi = null;
         BufferedOutputStream bo = null;
@@ -413,7 +410,7 @@ public class MosaicFragment extends BaseFragment {
                 Bundle data = new Bundle();
                 // The whole list and the tapped position are passed so the receiver can page
                 // through every image. itemClickListener must be set before any tap.
-                data.putParcelableArrayList("mosaicimages", (images));
+                data.putParcelableArrayList("mosaicimages", images);
                 data.putInt(
                         "selectedIndex",
                         position);
