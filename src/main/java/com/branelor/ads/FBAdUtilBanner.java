@@ -14,7 +14,7 @@ import com.facebook.ads.AdView;
 
 public class FBAdUtilBanner {
 
-	private static void addBannerAd(final Activity activity, LinearLayout layout, String placementId, int bnngAdPosition){
+	private static void addBannerAd(final Activity activity, LinearLayout layout, String placementId, int adPosition){
 		final AdView adView = new AdView(activity, placementId, AdSize.BANNER_HEIGHT_50);
 		AdListener adListener = new AdListener() {
 
@@ -53,7 +53,7 @@ public class FBAdUtilBanner {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Position 0, also what you get when extras are null or lack the key, inserts the banner
 		// at the top. Any other value appends it at the bottom.
-		switch(bnngAdPosition){
+		switch(adPosition){
 			case 0:
 				layout.addView(adView, 0, params);
 				break;
@@ -71,14 +71,14 @@ public class FBAdUtilBanner {
 	public static void showFBAdBanner(final Activity activity, Bundle extras, LinearLayout layout) {
 
 		String fbUnitID="";
-		int bnngAdPosition = 0;
+		int adPosition = 0;
 		// Without extras the banner is still created and an ad is still requested.
 		if (extras != null) {
 			fbUnitID=extras.getString("fb_unit_id");
-			bnngAdPosition=extras.getInt("ad_position");
+			adPosition=extras.getInt("ad_position");
 		}
 
-		addBannerAd(activity, layout, fbUnitID, bnngAdPosition);
+		addBannerAd(activity, layout, fbUnitID, adPosition);
 	}
 
 }

@@ -82,19 +82,19 @@ public class FBAdUtilNative {
    * Only 300 and 400 map directly. Any other height, e.g. 350, falls back to HEIGHT_300.
    */
   NativeAdView.Type getAdType(int height) {
-    NativeAdView.Type medium_height;
+    NativeAdView.Type adType;
 
     switch (height) {
       case 300:
-        medium_height = NativeAdView.Type.HEIGHT_300;
+        adType = NativeAdView.Type.HEIGHT_300;
         break;
       case 400:
-        medium_height = NativeAdView.Type.HEIGHT_400;
+        adType = NativeAdView.Type.HEIGHT_400;
         break;
       default:
-        medium_height = NativeAdView.Type.HEIGHT_300;
+        adType = NativeAdView.Type.HEIGHT_300;
     }
-    return medium_height;
+    return adType;
   }
 
   public static class NativeBannerAds extends FBAdUtilNative {

@@ -544,8 +544,8 @@ public class PaymentFragment extends BaseFragment {
 
                         String fileName = ChargeStorage.getCurrentOrderId(getActivity().getApplicationContext(), PaymentFragment.this.pageId);
                         fileName = fileName + "_" + "chargeResponse";
-                        boolean chargeResponse_ = ChargeStorage.saveJson(getActivity().getApplicationContext(), new JSONObject(attrsJson), fileName, PaymentFragment.this.pageId);
-                        Log.d("savedChargeResponse", chargeResponse_ ?"True":"False");
+                        boolean chargeSaved = ChargeStorage.saveJson(getActivity().getApplicationContext(), new JSONObject(attrsJson), fileName, PaymentFragment.this.pageId);
+                        Log.d("savedChargeResponse", chargeSaved ?"True":"False");
                         ChargeStorage.finishOrder(getActivity().getApplicationContext(), PaymentFragment.this.pageId);
                         AlertDialog.Builder adb = new AlertDialog.Builder(activity);
                         adb.setTitle(R.string.scphotoprintingservice_payment_Successfuly_message);

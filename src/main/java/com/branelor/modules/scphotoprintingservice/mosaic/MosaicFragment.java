@@ -153,9 +153,9 @@ public class MosaicFragment extends BaseFragment {
         InputStream in = null;
         BufferedInputStream bi = null;
         BufferedOutputStream bo = null;
-        String currentOrd_Id = ChargeStorage.getCurrentOrderId(getActivity().getApplicationContext(), pageId);
-        Log.d("SAVE_I, currentOrd_Id=>", currentOrd_Id);
-        String path = ImageListParser.createImagePath(currentOrd_Id, false);
+        String currentOrderId = ChargeStorage.getCurrentOrderId(getActivity().getApplicationContext(), pageId);
+        Log.d("SAVE_I, currentOrderId=>", currentOrderId);
+        String path = ImageListParser.createImagePath(currentOrderId, false);
         try {
             in = getActivity().getContentResolver().openInputStream(uri);
             bi = new BufferedInputStream(in);
@@ -193,7 +193,7 @@ public class MosaicFragment extends BaseFragment {
             try {
                 // The list is reloaded from storage. If parsing fails or nothing is stored, it
                 // starts empty, and saving then writes a list holding only this image.
-                metadataList = ImageListParser.loadImages(currentOrd_Id);
+                metadataList = ImageListParser.loadImages(currentOrderId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -209,7 +209,7 @@ public class MosaicFragment extends BaseFragment {
             if (!metadataList.contains(metadata)) {
                 imageCount++;
                 metadataList.add(metadata);
-                ImageListParser.saveImages(currentOrd_Id, metadataList);
+                ImageListParser.saveImages(currentOrderId, metadataList);
             }
             if (metadataList.size() > 0) {
                 this.images = metadataList;
