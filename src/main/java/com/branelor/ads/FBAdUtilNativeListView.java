@@ -103,9 +103,9 @@ public class FBAdUtilNativeListView extends FBAdUtilNative {
             if (adAdapterIndex == AdNativeManager.AD_VIEW_TYPE) {
                 NativeAd nextAd=  adsManager.nextNativeAd();
                 View adView = NativeAdView.render(activityRef.get(), nextAd, adType);
-                // On API 18 and below the ad gets match-parent list params, since -1 is
-                // MATCH_PARENT.
-                if(Build.VERSION.SDK_INT <= 18) adView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                // On API 18 and below the ad gets match-parent list params.
+                if(Build.VERSION.SDK_INT <= 18) adView.setLayoutParams(new AbsListView.LayoutParams(
+                        AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                 return adView;
             }
         }
